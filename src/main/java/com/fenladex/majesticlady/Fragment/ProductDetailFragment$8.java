@@ -1,0 +1,82 @@
+package com.fenladex.majesticlady.Fragment;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.util.Log;
+import android.view.View;
+
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.OkHttpResponseAndJSONObjectRequestListener;
+import com.fenladex.majesticlady.Global.SendMail;
+
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Listener for related products, which are shown in a horizontal list inside llRelatedProduct.
+ */
+class ProductDetailFragment$8 implements OkHttpResponseAndJSONObjectRequestListener {
+    final ProductDetailFragment fragment;
+
+    ProductDetailFragment$8(ProductDetailFragment productDetailFragment) {
+        this.fragment = productDetailFragment;
+    }
+
+    public void onResponse(final Response response, final JSONObject jSONObject) {
+        Log.d("Test", "onResponse object : " + jSONObject.toString());
+        new Handler(Looper.getMainLooper()).post(() -> this.fragment.relativeProgress.setVisibility(View.GONE));
+        if (response.isSuccessful()) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    String string = jSONObject.getString("status");
+                    jSONObject.getString("message");
+                    if (string.equals("ok")) {
+                        JSONObject payload = jSONObject.getJSONObject("payload");
+                        // Without a "relatedproducts" key, the section keeps whatever visibility
+                        // it already had.
+                        if (payload.has("relatedproducts")) {
+                            fragment.jsonArrayRelatedProduct = payload.getJSONArray("relatedproducts");
+                            // An empty array hides the section instead of showing an empty list.
+                            if (fragment.jsonArrayRelatedProduct.length() > 0) {
+                                fragment.llRelatedProduct.setVisibility(View.VISIBLE);
+                                ProductDetailFragment.AdapterRelatedProduct adapterRelatedProduct = fragment.new AdapterRelatedProduct(fragment.getContext(), fragment.jsonArrayRelatedProduct);
+                                // An orientation of 0 is LinearLayoutManager.HORIZONTAL; false
+                                // keeps the normal item order.
+                                fragment.recyclerviewReletedProduct.setLayoutManager(new LinearLayoutManager(fragment.getContext(), 0, false));
+                                fragment.recyclerviewReletedProduct.setAdapter(adapterRelatedProduct);
+                                return;
+                            }
+                            fragment.llRelatedProduct.setVisibility(View.GONE);
+                        }
+                    }
+                } catch (JSONException | NullPointerException e) {
+                    e.printStackTrace();
+                }
+            });
+        }
+    }
+
+    public void onError(final ANError aNError) {
+        new Handler(Looper.getMainLooper()).post(() -> this.fragment.relativeProgress.setVisibility(View.GONE));
+        Log.d("Test", "onResponse object : " + aNError.toString());
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                if (aNError.getErrorBody() != null) {
+                    // The section is hidden before parsing, so it stays hidden even when the error
+                    // body is not valid JSON and the report mail is sent.
+                    fragment.llRelatedProduct.setVisibility(View.GONE);
+                    JSONObject jSONObject = new JSONObject(aNError.getErrorBody());
+                    jSONObject.getString("code");
+                    jSONObject.getString("status");
+                    jSONObject.getString("message").replace("]", "").replace("[", "").replace("\"", "");
+                }
+            } catch (JSONException | NullPointerException e) {
+                e.printStackTrace();
+                new SendMail(fragment.getContext(), "errors@shop.example", "Shop Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + aNError.toString()).execute(new Void[0]);
+            }
+        });
+    }
+}

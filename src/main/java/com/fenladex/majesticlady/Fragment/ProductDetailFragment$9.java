@@ -1,0 +1,105 @@
+package com.fenladex.majesticlady.Fragment;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.OkHttpResponseAndJSONObjectRequestListener;
+import com.fenladex.majesticlady.Activity.LoginActivity;
+import com.fenladex.majesticlady.Activity.MainActivity;
+import com.fenladex.majesticlady.Global.Global;
+import com.fenladex.majesticlady.Global.SendMail;
+import com.fenladex.majesticlady.Global.SharedPreference;
+import com.fenladex.majesticlady.R;
+
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Listener for adding productId to the wishlist. imageView is the heart icon that started the
+ * request.
+ */
+class ProductDetailFragment$9 implements OkHttpResponseAndJSONObjectRequestListener {
+    final ProductDetailFragment fragment;
+    final ImageView imageView;
+    final String productId;
+
+    ProductDetailFragment$9(ProductDetailFragment productDetailFragment, ImageView imageView, String str) {
+        this.fragment = productDetailFragment;
+        this.imageView = imageView;
+        this.productId = str;
+    }
+
+    public void onResponse(final Response response, final JSONObject jSONObject) {
+        Log.d("Test", "onResponse object : " + jSONObject.toString());
+        new Handler(Looper.getMainLooper()).post(() -> this.fragment.relativeProgress.setVisibility(View.GONE));
+        if (response.isSuccessful()) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    // Any successful HTTP response counts as added whatever "status" says; only a
+                    // missing status or message skips the update.
+                    jSONObject.getString("status");
+                    String string2 = jSONObject.getString("message");
+                    imageView.setImageResource(R.drawable.ic_select_heart);
+                    Toast.makeText(fragment.getContext(), string2, Toast.LENGTH_SHORT).show();
+                    // The hosting context must implement OnFragmentInteractionListener so that
+                    // WishlistCount can be called on it.
+                    fragment.mListener = (ProductDetailFragment.OnFragmentInteractionListener) fragment.getContext();
+                    fragment.mListener.WishlistCount();
+                    // The three MainActivity listings are refreshed for this productId with the
+                    // flag "1".
+                    MainActivity.MostWantedListingRefresh(productId, "1");
+                    MainActivity.BestSellingListingRefresh(productId, "1");
+                    MainActivity.NewArrivalListingRefresh(productId, "1");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            });
+        }
+    }
+
+    public void onError(final ANError aNError) {
+        new Handler(Looper.getMainLooper()).post(() -> this.fragment.relativeProgress.setVisibility(View.GONE));
+        Log.d("Test", "onResponse object : " + aNError.toString());
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                if (aNError.getErrorBody() != null) {
+                    JSONObject jSONObject = new JSONObject(aNError.getErrorBody());
+                    // getString also accepts a numeric code, so both 401 and "401" match the check
+                    // below.
+                    String string = jSONObject.getString("code");
+                    jSONObject.getString("status");
+                    String message = jSONObject.getString("message");
+                    // 401: session ended because the user logged in on another device
+                    if (string.equalsIgnoreCase("401")) {
+                        Toast.makeText(fragment.getContext(), "You are already Logged in other device..!", Toast.LENGTH_SHORT).show();
+                        // Login, wishlist count, shipping and billing preferences are all cleared
+                        // before LoginActivity opens, so no session data carries over.
+                        SharedPreference.ClearPreference(fragment.getContext(), Global.LOGIN_PREFERENCE);
+                        SharedPreference.ClearPreference(fragment.getContext(), Global.WishlistCountPreference);
+                        SharedPreference.ClearPreference(fragment.getContext(), Global.Shipping_Preference);
+                        SharedPreference.ClearPreference(fragment.getContext(), Global.Billing_Preference);
+                        Intent intent = new Intent(fragment.getActivity(), LoginActivity.class);
+                        fragment.startActivity(intent);
+                    } else if (message.equals("Product already exists in Wishlist!")) {
+                        Toast.makeText(fragment.getContext(), message, Toast.LENGTH_SHORT).show();
+                        imageView.setClickable(false);
+                    } else {
+                        // Any other error leaves the icon clickable so the add can be retried.
+                        imageView.setClickable(true);
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                new SendMail(fragment.getContext(), "errors@shop.example", "Shop Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + aNError.toString()).execute(new Void[0]);
+            }
+        });
+    }
+}
