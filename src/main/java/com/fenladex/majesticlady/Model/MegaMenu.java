@@ -1,0 +1,4 @@
+package com.fenladex.majesticlady.Model;
+
+public class MegaMenu {
+}

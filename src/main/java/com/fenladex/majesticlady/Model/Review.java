@@ -1,0 +1,28 @@
+package com.fenladex.majesticlady.Model;
+
+public class Review implements Item {
+    private String userName, reviewsDate, rating, description;
+
+    public Review(String userName, String reviewsDate, String rating, String description) {
+        this.userName = userName;
+        this.reviewsDate = reviewsDate;
+        this.rating = rating;
+        this.description = description;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getReviewsDate() {
+        return reviewsDate;
+    }
+
+    public String getRating() {
+        return rating;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}

@@ -1,0 +1,11 @@
+package store;
+
+/** A wrong request to the store stand-in: StoreServer replies with this HTTP code and {code, status, message}. */
+final class ApiError extends RuntimeException {
+    final int code;
+
+    ApiError(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+}
