@@ -855,7 +855,7 @@ public class CheckoutAddressListActivity extends AppCompatActivity implements Vi
                     });
                     btnSettings.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            startActivityForResult(new Intent(android.provider.Settings.ACTION_SETTINGS),0);
+                            startActivityForResult(new Intent(android.provider.Settings.ACTION_SETTINGS),1);
                         }
                     });
                 }

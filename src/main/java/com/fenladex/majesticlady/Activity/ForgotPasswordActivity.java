@@ -363,15 +363,17 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 btnSetting.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Opens system Settings with request code 0; the result arrives in
+                        // Opens system Settings with request code 1; the result arrives in
                         // onActivityResult.
-                        startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
+                        startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 1);
                     }
                 });
             }
         } else {
             i = 0;
-            internetAlert.dismiss();
+            if (internetAlert != null) {
+                internetAlert.dismiss();
+            }
         }
     }
 

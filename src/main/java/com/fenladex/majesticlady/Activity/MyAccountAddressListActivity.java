@@ -184,7 +184,7 @@ public class MyAccountAddressListActivity extends AppCompatActivity implements V
                     button_settings.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
+                            startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 1);
                         }
                     });
                 }

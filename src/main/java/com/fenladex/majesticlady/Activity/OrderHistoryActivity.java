@@ -902,7 +902,7 @@ public class OrderHistoryActivity extends AppCompatActivity implements View.OnCl
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
-                            startActivityForResult(intent, 0);
+                            startActivityForResult(intent, 1);
 
 
                         }

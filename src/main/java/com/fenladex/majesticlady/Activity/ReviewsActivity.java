@@ -466,7 +466,7 @@ public class ReviewsActivity extends AppCompatActivity {
                     btnSettings.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
+                            startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 1);
                         }
                     });
                 }

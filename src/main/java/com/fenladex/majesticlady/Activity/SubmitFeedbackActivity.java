@@ -510,8 +510,8 @@ public  class SubmitFeedbackActivity extends AppCompatActivity implements View.O
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
-                            // The settings screen is started with request code 0.
-                            startActivityForResult(intent, 0);
+                            // The settings screen is started with request code 1.
+                            startActivityForResult(intent, 1);
                         }
                     });
                 }

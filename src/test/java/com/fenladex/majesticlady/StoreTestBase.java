@@ -1,0 +1,94 @@
+package com.fenladex.majesticlady;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenladex.majesticlady.Activity.LoginActivity;
+import com.fenladex.majesticlady.Activity.MainActivity;
+import com.fenladex.majesticlady.Global.Global;
+import com.fenladex.majesticlady.Global.SharedPreference;
+import com.fenladex.majesticlady.Global.StaticUtility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import store.StoreServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app's own classes against the store replacement, started afresh on a free local port for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StoreTestBase {
+    protected StoreServer server;
+
+    @Before
+    public void startStore() {
+        server = StoreServer.start(0);
+        StaticUtility.URL = server.url();
+    }
+
+    @After
+    public void stopStore() {
+        server.stop();
+    }
+
+    /** Lets the main looper run until the condition holds: requests are answered on other threads. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** MainActivity started as the launcher, once its settings and home have loaded. */
+    protected static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("home", () -> ((android.support.v7.widget.RecyclerView) main.findViewById(R.id.recyclerviewMostWanted)).getAdapter() != null);
+        return main;
+    }
+
+    /** Signs in through LoginActivity's own form. */
+    protected static void login(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.editEmail, email);
+        type(login, R.id.editPassword, password);
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor("login", () -> SharedPreference.GetPreference(login, Global.LOGIN_PREFERENCE, Global.USERTOKEN) != null);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static <T extends Activity> T nextActivity(Activity from, Class<T> type) {
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no " + type.getSimpleName() + " started", intent != null && intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
