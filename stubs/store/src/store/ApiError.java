@@ -1,3 +1,4 @@
+// Part of the stand-in for the store's HTTP API, which cannot be had here (see StoreServer.java).
 package store;
 
 /** A wrong request to the store stand-in: StoreServer replies with this HTTP code and {code, status, message}. */

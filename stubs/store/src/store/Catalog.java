@@ -1,3 +1,4 @@
+// Part of the stand-in for the store's HTTP API, which cannot be had here (see StoreServer.java).
 package store;
 
 import org.json.JSONArray;
@@ -5,7 +6,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -47,7 +47,9 @@ final class Catalog {
         }
         List<JSONObject> best = new ArrayList<>();
         for (String id : sold.keySet()) best.add(s.products.get(id));
-        best.sort((a, b) -> sold.get(b.optString("product_id")) - sold.get(a.optString("product_id")));
+        best.sort((a, b) -> sold.get(b.optString("product_id")).equals(sold.get(a.optString("product_id")))
+                ? a.optString("slug").compareTo(b.optString("slug"))
+                : sold.get(b.optString("product_id")) - sold.get(a.optString("product_id")));
 
         List<JSONObject> newest = new ArrayList<>(s.bySlug.values());
         newest.sort((a, b) -> b.optString("added_on").compareTo(a.optString("added_on")));
@@ -55,6 +57,9 @@ final class Catalog {
         JSONObject out = new JSONObject().put("banners", banners).put("mostwanted", s.cards(r, wanted, user))
                 .put("bestselling", s.cards(r, best.subList(0, Math.min(8, best.size())), user))
                 .put("newarrival", s.cards(r, newest.subList(0, Math.min(8, newest.size())), user));
+        int wishlisted = 0;
+        for (JSONObject w : s.wishlist) if (w.optString("user_id").equals(user)) wishlisted++;
+        out.put("wishlist_count", String.valueOf(wishlisted)).put("cart_count", String.valueOf(s.cartOf(r.owner()).size()));
         return Req.ok("Home page", out);
     }
 
@@ -209,19 +214,5 @@ final class Catalog {
         JSONArray ids = p.optJSONArray("addons");
         for (int i = 0; ids != null && i < ids.length(); i++) a.put(s.addons.get(ids.getString(i)));
         return Req.ok("Add-on services", a);
-    }
-
-    /** Add-on ids a product offers (checked by AddToCart). */
-    Set<String> addonIds(JSONObject p) throws JSONException {
-        Set<String> ids = new HashSet<>();
-        JSONArray a = s.top(p).optJSONArray("addons");
-        for (int i = 0; a != null && i < a.length(); i++) ids.add(a.getString(i));
-        return ids;
-    }
-
-    static List<String> split(String csv) {
-        List<String> l = new ArrayList<>();
-        for (String x : Arrays.asList(csv.split(","))) if (!x.trim().isEmpty()) l.add(x.trim());
-        return l;
     }
 }

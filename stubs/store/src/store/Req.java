@@ -1,3 +1,4 @@
+// Part of the stand-in for the store's HTTP API, which cannot be had here (see StoreServer.java).
 package store;
 
 import com.sun.net.httpserver.Headers;

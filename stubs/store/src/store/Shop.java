@@ -1,3 +1,4 @@
+// Part of the stand-in for the store's HTTP API, which cannot be had here (see StoreServer.java).
 package store;
 
 import org.json.JSONArray;
@@ -49,16 +50,12 @@ final class Shop {
     }
 
     /** A guest's cart lines become the user's at login, except products already in the user's cart. */
-    private void moveGuestCart(String guest, String user) {
+    private void moveGuestCart(String guest, String user) throws JSONException {
         Set<String> have = new HashSet<>();
         for (JSONObject c : s.cartOf(user)) have.add(c.optString("product_id"));
         for (JSONObject c : s.cartOf(guest)) {
             if (have.contains(c.optString("product_id"))) s.cart.remove(c);
-            else try {
-                c.put("owner", user);
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
+            else c.put("owner", user);
         }
     }
 
@@ -85,9 +82,8 @@ final class Shop {
             data.remove("gallery_images");
             items.put(new JSONObject().put("orderwishlist_id", w.getString("orderwishlist_id")).put("product_data", data));
         }
-        JSONObject list = new JSONObject();
-        if (items.length() > 0) list.put("wishlist_items", items);
-        return Req.ok("Wishlist", new JSONObject().put("wishlist", list));
+        // Sent even when empty: the app switches to its empty view only on an empty array.
+        return Req.ok("Wishlist", new JSONObject().put("wishlist", new JSONObject().put("wishlist_items", items)));
     }
 
     /** Adds the product (a variation counts as its product); a second time is a 409. */
@@ -126,8 +122,8 @@ final class Shop {
         if (qty < 1) throw new ApiError(400, "quantity must be at least 1");
         if (stock <= 0) throw new ApiError(409, "Product is out of stock");
         if (qty > stock) throw new ApiError(409, "Only " + stock + " left in stock");
-        Set<String> offered = new Catalog(s).addonIds(p);
-        List<String> addons = Catalog.split(r.opt("addon_ids"));
+        Set<String> offered = s.addonIds(p);
+        List<String> addons = Store.split(r.opt("addon_ids"));
         for (String a : addons) {
             if (!offered.contains(a)) throw new ApiError(400, "Add-on service not available for this product");
         }
@@ -225,6 +221,7 @@ final class Shop {
 
     JSONObject editAddress(Req r) throws JSONException {
         JSONObject a = ownAddress(r.user(), r.need("useradress_id"), "Address not found");
+        if (r.opt("address_type").isEmpty()) r.body.put("address_type", a.optString("address_type"));   // not sent: kept
         fillAddress(r, new JSONObject(a.toString()));   // checks all before changing anything
         return Req.ok("Address updated successfully", addressView(fillAddress(r, a)));
     }

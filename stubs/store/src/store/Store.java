@@ -1,3 +1,4 @@
+// Part of the stand-in for the store's HTTP API, which cannot be had here (see StoreServer.java).
 package store;
 
 import org.json.JSONArray;
@@ -163,14 +164,14 @@ final class Store {
         return a;
     }
 
-    /** Price, stock and images of a simple product or a variation, as ProductDetail and VariationDetail show them. */
+    /** Price, stock and images of a product or a variation; a variable product takes its prices from its default variation. */
     JSONObject stockAndPrice(Req r, JSONObject p, JSONObject into) throws JSONException {
         JSONObject src = variable(p) ? defaultVariation(p) : p;
         int q = quantity(p);
         return into.put("product_id", p.getString("product_id"))
                 .put("stock_status", q > 0 ? "1" : "0").put("quantity", String.valueOf(q))
                 .put("sale_price", src.optString("sale_price", "0.00")).put("price", src.optString("price"))
-                .put("gallery_images", gallery(r, src)).put("main_image", image(r, src.optString("image")));
+                .put("gallery_images", gallery(r, p)).put("main_image", image(r, p.optString("image")));
     }
 
     /** The product card of the lists: home, listing, related. */
@@ -194,6 +195,20 @@ final class Store {
         return null;
     }
 
+    /** Add-on service ids a product (or a variation's product) offers. */
+    Set<String> addonIds(JSONObject p) throws JSONException {
+        Set<String> ids = new HashSet<>();
+        JSONArray a = top(p).optJSONArray("addons");
+        for (int i = 0; a != null && i < a.length(); i++) ids.add(a.getString(i));
+        return ids;
+    }
+
+    static List<String> split(String csv) {
+        List<String> l = new ArrayList<>();
+        for (String x : csv.split(",")) if (!x.trim().isEmpty()) l.add(x.trim());
+        return l;
+    }
+
     // ---- cart and money ----
 
     List<JSONObject> cartOf(String owner) {
@@ -205,8 +220,8 @@ final class Store {
     /** Unit price of a cart line: the product's price plus its chosen add-on services. */
     double cartUnitPrice(JSONObject line) {
         double price = unitPrice(product(line.optString("product_id")));
-        for (String id : line.optString("addon_ids").split(",")) {
-            if (addons.containsKey(id.trim())) price += num(addons.get(id.trim()).optString("price"));
+        for (String id : split(line.optString("addon_ids"))) {
+            if (addons.containsKey(id)) price += num(addons.get(id).optString("price"));
         }
         return price;
     }

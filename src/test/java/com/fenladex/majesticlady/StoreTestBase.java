@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import store.StoreServer;
@@ -41,11 +42,11 @@ public abstract class StoreTestBase {
         server.stop();
     }
 
-    /** Lets the main looper run until the condition holds: requests are answered on other threads. */
+    /** Lets the main looper (and its clock) run until the condition holds: requests are answered on other threads. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -117,10 +117,20 @@ public class Global {
             this.context = context;
             this.editText = editText;
             this.isTo = isTo;
+            Bundle args = new Bundle();
+            args.putInt("field", editText.getId());
+            args.putBoolean("isTo", isTo);
+            setArguments(args);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (editText == null) {
+                // Re-created by the framework (e.g. on rotation) through the no-arg constructor.
+                context = getActivity();
+                editText = (EditText) getActivity().findViewById(getArguments().getInt("field"));
+                isTo = getArguments().getBoolean("isTo");
+            }
             Calendar calendar = Calendar.getInstance();
             DatePickerDialog dialog = new DatePickerDialog(context, this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             if (isTo) {
