@@ -35,9 +35,11 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.OkHttpResponseAndJSONObjectRequestListener;
 import com.fenladex.majesticlady.Adapter.AdapterBanner;
+import com.fenladex.majesticlady.Fragment.CheckoutFragment;
 import com.fenladex.majesticlady.Fragment.FeedbackFragment;
 import com.fenladex.majesticlady.Fragment.MegaMenuCategoryFragment;
 import com.fenladex.majesticlady.Fragment.PlaceOrderSuccessFragment;
+import com.fenladex.majesticlady.Fragment.ProductDetailFragment;
 import com.fenladex.majesticlady.Fragment.WishlistFragment;
 import com.fenladex.majesticlady.Global.Global;
 import com.fenladex.majesticlady.Global.NetworkChangeReceiver;
@@ -45,6 +47,7 @@ import com.fenladex.majesticlady.Global.SendMail;
 import com.fenladex.majesticlady.Global.SharedPreference;
 import com.fenladex.majesticlady.Global.StaticUtility;
 import com.fenladex.majesticlady.Global.Typefaces;
+import com.fenladex.majesticlady.Model.AddressList;
 import com.fenladex.majesticlady.R;
 import com.squareup.picasso.Picasso;
 
@@ -52,6 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.Executors;
 
@@ -63,7 +67,8 @@ import okhttp3.Response;
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener,
         FeedbackFragment.OnFragmentInteractionListener, MegaMenuCategoryFragment.OnFragmentInteractionListener,
-        PlaceOrderSuccessFragment.OnFragmentInteractionListener, WishlistFragment.OnFragmentInteractionListener {
+        PlaceOrderSuccessFragment.OnFragmentInteractionListener, WishlistFragment.OnFragmentInteractionListener,
+        ProductDetailFragment.OnFragmentInteractionListener {
 
     /** Read by Back: the order-placed screen returns home, not to checkout. */
     public static boolean PlaceOrderSuccessback = false;
@@ -87,6 +92,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // A new home is not the order-placed screen, whatever an earlier one left set.
+        PlaceOrderSuccessback = false;
         if (receiverContext != getApplicationContext()) {
             // Registered once on the application, so every open screen hears of network changes.
             receiverContext = getApplicationContext();
@@ -299,8 +306,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.navCart:
                 GoToCartList();
                 break;
+            case R.id.navMyAddresses:
+                Bundle bundleAddress = new Bundle();
+                bundleAddress.putString("ActivityType", "MainActivity");
+                bundleAddress.putSerializable("AddressList", new ArrayList<AddressList>());
+                bundleAddress.putString("AddressType", "0");
+                bundleAddress.putString("AddressTypeName", getString(R.string.my_addresses));
+                startActivity(new Intent(context, MyAccountAddressListActivity.class).putExtra("BundleAddress", bundleAddress));
+                break;
             case R.id.navFeedback:
                 showFragment(new FeedbackFragment());
+                break;
+            case R.id.navMyOrders:
+                startActivity(new Intent(context, OrderHistoryActivity.class).putExtra("Redirect", "MainActivity"));
                 break;
             case R.id.navReviews:
                 startActivity(new Intent(context, ReviewsActivity.class));
@@ -438,6 +456,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void OnProductClick(String slug, String name, String productID) {
+        showFragment(ProductDetailFragment.newInstance(slug, name, productID));
+    }
+
+    @Override
+    public void WishlistCount() {
+        addToCount(txtWishlistCount, 1);
     }
 
     @Override
@@ -447,6 +471,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void GoToCartList() {
+        showFragment(new CheckoutFragment());
     }
 
     /** Product cards of the home lists and of a category listing; a tap opens the product. */

@@ -558,6 +558,9 @@ public  class SubmitFeedbackActivity extends AppCompatActivity implements View.O
             // Inflate the layout, initialize the View Holder
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_feedback_form, parent, false);
             Viewholder vh = new Viewholder(v);
+            // A row is bound once and never reused for another question, so its watchers, text,
+            // check and shown block stay its own question's.
+            vh.setIsRecyclable(false);
             return vh;
         }
 
@@ -581,6 +584,9 @@ public  class SubmitFeedbackActivity extends AppCompatActivity implements View.O
                     holder.option_2.setText(jsonObjectOption.getString("option_2"));
                     holder.option_3.setText(jsonObjectOption.getString("option_3"));
                     holder.option_4.setText(jsonObjectOption.getString("option_4"));
+                    // A row made again after scrolling away shows the answer already chosen.
+                    for (RadioButton option : new RadioButton[]{holder.option_1, holder.option_2, holder.option_3, holder.option_4})
+                        option.setChecked(option.getText().toString().equals(answer[position]));
 
                     holder.radioGroupfeedback.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                         @SuppressLint("ResourceType")
@@ -609,7 +615,10 @@ public  class SubmitFeedbackActivity extends AppCompatActivity implements View.O
                 }
 
                 // Both text watchers are attached to every row whatever its ans_type. Whichever
-                // field is edited overwrites answer[position] with its full current text.
+                // field is edited overwrites answer[position] with its full current text. The
+                // fields first show the answer already typed, if the row is made again.
+                holder.edtAnsText.setText(answer[position]);
+                holder.edtTextArea.setText(answer[position]);
                 holder.edtAnsText.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {

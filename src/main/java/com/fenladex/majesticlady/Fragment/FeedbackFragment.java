@@ -81,6 +81,8 @@ public class FeedbackFragment extends Fragment {
      * or empty page arrives.
      */
     private boolean hasMore;
+    /** A request is in flight: scrolling sends no other with the same offset until it is answered. */
+    private boolean isLoading;
     private List<Item> postdata;
     AdapterOrderHistory adapterOrderHistory;
     CardView cardviewBottomNavigation;
@@ -169,7 +171,7 @@ public class FeedbackFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (hasMore) {
+                if (hasMore && !isLoading) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView
                             .getLayoutManager();
                     int lastVisibleItem = layoutManager
@@ -195,6 +197,7 @@ public class FeedbackFragment extends Fragment {
 
         // Without a stored user id no request is made and only the empty view is shown.
         if (SharedPreference.GetPreference(getContext(), Global.LOGIN_PREFERENCE, Global.USERID) != null) {
+            offset = 0; // the setup load is the first page, however the user came back
             FeedbackListing(true);
         } else {
             llNoOrderAvailable.setVisibility(View.VISIBLE);
@@ -256,6 +259,7 @@ public class FeedbackFragment extends Fragment {
         // The full-screen progress appears only for the setup load; page loads triggered by
         // scrolling are silent.
         if (isSetUp) relativeProgress.setVisibility(View.VISIBLE);
+        isLoading = true;
 
         final String[] key = {"offset", "limit"};
         final String[] value = {String.valueOf(offset), String.valueOf(limit)};
@@ -295,6 +299,7 @@ public class FeedbackFragment extends Fragment {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            isLoading = false;
                             try {
                                 String status = response.getString("status");
                                 String message = response.getString("message");
@@ -397,6 +402,7 @@ public class FeedbackFragment extends Fragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        isLoading = false;
                         try {
                             // Without an error body, for example when the connection itself fails,
                             // no toast is shown.

@@ -238,6 +238,13 @@ public class MegaMenuCategoryFragment extends Fragment {
                                         int show_hide1 = Integer.parseInt(obj.getString("z_megamenuid_fk"));
                                         if (show_hide1>0) {
                                             menuname = obj.getString("menuname");
+                                            // A shown menu without children gets empty entries of its own, so later groups keep their place.
+                                            if (obj.optJSONArray("child") == null || obj.getJSONArray("child").length() == 0) {
+                                                secondLevel.add(new String[0]);
+                                                SlugsecondLevel.add(new String[0]);
+                                                thirdLevel = new LinkedHashMap<>();
+                                                SlugthirdLevel = new LinkedHashMap<>();
+                                            }
 
                                             if (obj.has("child")) {
                                                 JSONArray categorypayload = obj.getJSONArray("child");
@@ -258,8 +265,8 @@ public class MegaMenuCategoryFragment extends Fragment {
                                                     // A menu's child names are added to secondLevel
                                                     // once, after its last child is filled in. So
                                                     // secondLevel gets one array per menu with a
-                                                    // non-empty child list, and a menu without children
-                                                    // adds none.
+                                                    // non-empty child list (a menu without children
+                                                    // gets its empty array above).
                                                     if (categorypayload.length() - 1  == j) {
                                                         secondLevel.add(stringsChilds);
                                                         SlugsecondLevel.add(stringsSlugChilds);

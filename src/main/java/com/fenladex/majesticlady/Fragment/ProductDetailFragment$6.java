@@ -108,6 +108,7 @@ class ProductDetailFragment$6 implements OkHttpResponseAndJSONObjectRequestListe
                         fragment.intSalePrice = Math.round(parseFloat);
                         parseFloat = Float.parseFloat(payload.getString("price"));
                         fragment.intBasePrice = Math.round(parseFloat);
+                        fragment.TotalProductPrice = fragment.intSalePrice > 0 ? fragment.intSalePrice : fragment.intBasePrice; // the add-on total starts from this variation's price
                         // A positive sale price is shown as both the product and total price, with
                         // the base price shown beside it. Otherwise the base price is shown and
                         // the base-price view is hidden.
