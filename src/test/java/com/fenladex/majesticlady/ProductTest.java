@@ -140,6 +140,9 @@ public class ProductTest extends StoreTestBase {
         listing.getChildAt(1).performClick();
         waitForProduct("Boho Maxi Dress");
         assertEquals("Boho Maxi Dress", text(root(), R.id.txtCatName));
+        main.onBackPressed();  // Back leaves the product for the listing under it
+        waitFor("listing again", () -> listing.getVisibility() == View.VISIBLE && shown() == null);
+        assertEquals("Maxi Dresses", text(root(), R.id.txtCatName));
     }
 
     @Test

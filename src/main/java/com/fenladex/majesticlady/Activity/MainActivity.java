@@ -81,6 +81,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static Context receiverContext;
 
     Context context = this;
+    /** The category listing lies under the fragments, so emptying their stack returns to it. */
+    boolean isListingUnder;
+    String listingName;
     ImageView imageNavigation, imageCartBack, imageLogo;
     TextView txtCatName, txtWishlistCount, txtCartCount, navLogin;
     View frameLayoutCart, cardviewBottomNavigation, llBottomNavigation, scrollHome;
@@ -136,6 +139,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onBackStackChanged() {
                 if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     showHome();
+                    if (isListingUnder) {
+                        showListing();
+                    }
                 }
             }
         });
@@ -340,6 +346,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /** Shows a fragment over home; Back pops it again. */
     public void showFragment(Fragment fragment) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            isListingUnder = recyclerviewProductListing.getVisibility() == View.VISIBLE;
+        }
         scrollHome.setVisibility(View.GONE);
         recyclerviewProductListing.setVisibility(View.GONE);
         getSupportFragmentManager().beginTransaction()
@@ -350,6 +359,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void goHome() {
         PlaceOrderSuccessback = false;
+        isListingUnder = false;
         getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         showHome();
     }
@@ -439,14 +449,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void gotoProductListing(String slug, String name) {
+        isListingUnder = false;
         getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        scrollHome.setVisibility(View.GONE);
+        listingName = name;
         recyclerviewProductListing.setAdapter(null);
+        showListing();
+        getProductListing(slug);
+    }
+
+    private void showListing() {
+        scrollHome.setVisibility(View.GONE);
         recyclerviewProductListing.setVisibility(View.VISIBLE);
         imageLogo.setVisibility(View.GONE);
         txtCatName.setVisibility(View.VISIBLE);
-        txtCatName.setText(name);
-        getProductListing(slug);
+        txtCatName.setText(listingName);
     }
 
     @Override
