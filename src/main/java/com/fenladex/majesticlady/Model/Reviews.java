@@ -1,28 +1,8 @@
 package com.fenladex.majesticlady.Model;
 
-public class Reviews {
-    private String userName, reviewsDate, rating, description;
-
+/** A review of one product: the same fields as a Review of the store's list. */
+public class Reviews extends Review {
     public Reviews(String userName, String reviewsDate, String rating, String description) {
-        this.userName = userName;
-        this.reviewsDate = reviewsDate;
-        this.rating = rating;
-        this.description = description;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public String getReviewsDate() {
-        return reviewsDate;
-    }
-
-    public String getRating() {
-        return rating;
-    }
-
-    public String getDescription() {
-        return description;
+        super(userName, reviewsDate, rating, description);
     }
 }
