@@ -361,9 +361,9 @@ public class FeedbackFragment extends Fragment {
                                                 hasMore = true;
                                                 llNoOrderAvailable.setVisibility(View.GONE);
                                                 recyclerviewOrderFeedback.setVisibility(View.VISIBLE);
-                                                AdapterOrderHistory orderHistoryAdapter = new AdapterOrderHistory(getContext(), postdata);
+                                                adapterOrderHistory = new AdapterOrderHistory(getContext(), postdata);
                                                 recyclerviewOrderFeedback.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-                                                recyclerviewOrderFeedback.setAdapter(orderHistoryAdapter);
+                                                recyclerviewOrderFeedback.setAdapter(adapterOrderHistory);
 
                                             } else {
                                                 hasMore = false;
