@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Headers;
 import okhttp3.MediaType;
@@ -29,6 +30,8 @@ import okhttp3.Response;
 public class ANRequest {
     private static final OkHttpClient client = new OkHttpClient();
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    /** Requests sent whose listener has not been called yet: tests wait for none before they look. */
+    private static final AtomicInteger unanswered = new AtomicInteger();
     private final PostRequestBuilder builder;
     private AnalyticsListener analyticsListener;
 
@@ -40,36 +43,49 @@ public class ANRequest {
         this.analyticsListener = analyticsListener;
     }
 
+    public static int unanswered() {
+        return unanswered.get();
+    }
+
     public void getAsOkHttpResponseAndJSONObject(final OkHttpResponseAndJSONObjectRequestListener listener) {
+        unanswered.incrementAndGet();
         builder.executor.execute(new Runnable() {
             @Override
             public void run() {
-                String body = builder.body.toString();
-                Request request = new Request.Builder().url(builder.url).headers(Headers.of(builder.headers))
-                        .post(RequestBody.create(JSON, body)).build();
-                long start = System.currentTimeMillis();
-                try (Response response = client.newCall(request).execute()) {
-                    String text = response.body().string();
-                    if (analyticsListener != null) {
-                        analyticsListener.onReceived(System.currentTimeMillis() - start, body.length(), text.length(), false);
-                    }
-                    if (!response.isSuccessful()) {
-                        deliverError(listener, new ANError(response.code(), text, null));
-                        return;
-                    }
-                    JSONObject json;
-                    try {
-                        json = new JSONObject(text);
-                    } catch (JSONException e) {
-                        deliverError(listener, new ANError(response.code(), null, e));
-                        return;
-                    }
-                    listener.onResponse(response, json);
-                } catch (IOException e) {
-                    deliverError(listener, new ANError(0, null, e));
+                try {
+                    send(listener);
+                } finally {
+                    unanswered.decrementAndGet();
                 }
             }
         });
+    }
+
+    private void send(OkHttpResponseAndJSONObjectRequestListener listener) {
+        String body = builder.body.toString();
+        Request request = new Request.Builder().url(builder.url).headers(Headers.of(builder.headers))
+                .post(RequestBody.create(JSON, body)).build();
+        long start = System.currentTimeMillis();
+        try (Response response = client.newCall(request).execute()) {
+            String text = response.body().string();
+            if (analyticsListener != null) {
+                analyticsListener.onReceived(System.currentTimeMillis() - start, body.length(), text.length(), false);
+            }
+            if (!response.isSuccessful()) {
+                deliverError(listener, new ANError(response.code(), text, null));
+                return;
+            }
+            JSONObject json;
+            try {
+                json = new JSONObject(text);
+            } catch (JSONException e) {
+                deliverError(listener, new ANError(response.code(), null, e));
+                return;
+            }
+            listener.onResponse(response, json);
+        } catch (IOException e) {
+            deliverError(listener, new ANError(0, null, e));
+        }
     }
 
     private static void deliverError(final OkHttpResponseAndJSONObjectRequestListener listener, final ANError error) {

@@ -258,8 +258,9 @@ public class ReviewsFeedbackTest extends StoreTestBase {
 
     /** Scrolls the row into view, as a user does, and gives its view once laid out. */
     private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
         waitFor("row " + position, () -> {
+            // Again each time: rows that changed since the last layout have no holder until one.
+            list.scrollToPosition(position);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return list.findViewHolderForAdapterPosition(position) != null;
         });

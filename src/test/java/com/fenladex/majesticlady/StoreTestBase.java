@@ -11,6 +11,8 @@ import com.fenladex.majesticlady.Global.Global;
 import com.fenladex.majesticlady.Global.SharedPreference;
 import com.fenladex.majesticlady.Global.StaticUtility;
 
+import com.androidnetworking.common.ANRequest;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,12 +44,15 @@ public abstract class StoreTestBase {
         server.stop();
     }
 
-    /** Lets the main looper (and its clock) run until the condition holds: requests are answered on other threads. */
+    /**
+     * Lets the main looper (and its clock) run until the condition holds with every request answered
+     * and handled: requests are answered on other threads, and a late one could still change the screen.
+     */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
+            if (ANRequest.unanswered() == 0 && shadowOf(Looper.getMainLooper()).isIdle() && condition.getAsBoolean()) {
                 return;
             }
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
