@@ -36,6 +36,7 @@ import android.widget.RatingBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.androidnetworking.common.ANRequest;
 import com.fenladex.majesticlady.Activity.MainActivity;
 import com.fenladex.majesticlady.Global.StaticUtility;
 
@@ -219,12 +220,12 @@ public final class Phone {
             }
         }
 
-        /** Lets the app run, its clock following real time, until nothing was due for 300 ms (at most 8 s). */
+        /** Lets the app run, its clock following real time, until nothing was due or unanswered for 300 ms (at most 8 s). */
         private void settle() throws InterruptedException {
             long start = System.currentTimeMillis(), quiet = start;
             while (!stack.isEmpty()) {
                 long now = System.currentTimeMillis();
-                boolean busy = !looper.isIdle();
+                boolean busy = !looper.isIdle() || ANRequest.unanswered() > 0;
                 long ns = System.nanoTime();
                 looper.idleFor(Duration.ofNanos(Math.min(ns - lastTick, 10_000_000_000L)));
                 lastTick = ns;

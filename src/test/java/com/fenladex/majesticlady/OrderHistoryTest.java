@@ -54,13 +54,6 @@ public class OrderHistoryTest extends StoreTestBase {
         return (RecyclerView) a.findViewById(R.id.recyclerviewOrderHistory);
     }
 
-    /** The bound view of a row, scrolled to. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Item of an order row of the history. */
     private static View item(OrderHistoryActivity a, int order, int item) {
         return row((RecyclerView) row(history(a), order).findViewById(R.id.recyclerviewOrderItems), item);

@@ -256,17 +256,6 @@ public class ReviewsFeedbackTest extends StoreTestBase {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
-    /** Scrolls the row into view, as a user does, and gives its view once laid out. */
-    private static View row(RecyclerView list, int position) {
-        waitFor("row " + position, () -> {
-            // Again each time: rows that changed since the last layout have no holder until one.
-            list.scrollToPosition(position);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static void assertShown(View row, int shown) {
         for (int id : new int[]{R.id.radioGroupfeedback, R.id.llAnsText, R.id.llAnsTextarea}) {
             assertEquals(id == shown ? View.VISIBLE : View.GONE, row.findViewById(id).getVisibility());

@@ -2,6 +2,7 @@ package com.fenladex.majesticlady;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -64,6 +65,17 @@ public abstract class StoreTestBase {
         }
     }
 
+    /** Scrolls the row into view, as a user does, and gives its view once laid out. */
+    protected static View row(RecyclerView list, int position) {
+        waitFor("row " + position, () -> {
+            // Again each time: rows that changed since the last layout have no holder until one.
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     protected static void waitForToast(String text) {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -71,7 +83,7 @@ public abstract class StoreTestBase {
     /** MainActivity started as the launcher, once its settings and home have loaded. */
     protected static MainActivity startMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("home", () -> ((android.support.v7.widget.RecyclerView) main.findViewById(R.id.recyclerviewMostWanted)).getAdapter() != null);
+        waitFor("home", () -> ((RecyclerView) main.findViewById(R.id.recyclerviewMostWanted)).getAdapter() != null);
         return main;
     }
 
