@@ -1,7 +1,7 @@
 /*
  * A stand-in for the phone: a device, not rebuilt. It runs the app's launcher (MainActivity) under
  * Robolectric against the store at system property "store.url" and takes typed commands from
- * standard input, one a line: show, tap, type, pick, date, scroll, back, screenshot, quit (see
+ * standard input, one a line: show, tap, type, pick, date, scroll, network, back, screenshot, quit (see
  * HELP). After each command it lets the app run until its requests are answered, follows the
  * activities the app starts, and prints new toasts. With a store server running (stubs/run-app.sh
  * does both), from the repository root (the build apart, with no input: its aapt step reads stdin):
@@ -20,6 +20,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -47,9 +49,11 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -67,7 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public final class Phone {
     static final String HELP = "commands: show | tap <idname or text> [n] | type <idname> <text> | pick <idname> <index>"
-            + " | date <yyyy-mm-dd> | scroll <idname> | back | screenshot <file.png> | quit";
+            + " | date <yyyy-mm-dd> | scroll <idname> | network off|on | back | screenshot <file.png> | quit";
 
     static final class Refused extends RuntimeException {
         Refused(String why) {
@@ -142,11 +146,17 @@ public final class Phone {
                         arg = arg.substring(0, arg.lastIndexOf(' ')).trim();
                     }
                     View v = find(arg, n), target = v;
-                    while (target != null && !target.isClickable() && shadowOf(target).getOnTouchListener() == null) {
+                    while (target != null && !target.isClickable() && shadowOf(target).getOnTouchListener() == null
+                            && !(target.getParent() instanceof AdapterView)) {
                         target = target.getParent() instanceof View ? (View) target.getParent() : null;
                     }
                     if (target == null) target = v;
-                    if (shadowOf(target).getOnTouchListener() != null) {
+                    if (!target.isClickable() && shadowOf(target).getOnTouchListener() == null && target.getParent() instanceof AdapterView) {
+                        // a row of a list: the list clicks it, as under a finger (a group of an expandable list opens or closes)
+                        AdapterView<?> list = (AdapterView<?>) target.getParent();
+                        int position = list.getPositionForView(target);
+                        list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                    } else if (shadowOf(target).getOnTouchListener() != null) {
                         // a finger down and up: the app's touch listener sees both, a click follows unless it takes them
                         long t = SystemClock.uptimeMillis();
                         float x = target.getWidth() / 2f, y = target.getHeight() / 2f;
@@ -200,6 +210,17 @@ public final class Phone {
                         v.scrollBy(0, v.getHeight());
                     }
                     say("scrolled " + describe(v));
+                    break;
+                }
+                case "network": {
+                    if (!arg.equals("on") && !arg.equals("off")) throw new Refused("usage: network off|on");
+                    boolean on = arg.equals("on");
+                    ConnectivityManager connectivity = (ConnectivityManager) top().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                            on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI,
+                            0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+                    RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                    say("network " + arg);
                     break;
                 }
                 case "back": {
@@ -367,6 +388,7 @@ public final class Phone {
                 TextView t = (TextView) v;
                 if (t.getText().length() > 0) s.append(" \"").append(t.getText()).append('"');
                 if (t instanceof EditText && t.getHint() != null) s.append(" hint \"").append(t.getHint()).append('"');
+                if (t.getError() != null) s.append(" error \"").append(t.getError()).append('"');
             }
             if (v instanceof CompoundButton) s.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
             if (v instanceof RatingBar) s.append(" rating ").append(((RatingBar) v).getRating());

@@ -134,10 +134,11 @@ public class CheckoutTest extends StoreTestBase {
         assertEquals("Quantity :- 1", text(item, R.id.txtQunty));
         assertEquals("Item Total :- 799.00", text(item, R.id.txt_item_total));
 
-        success.findViewById(R.id.btncontinue).performClick();
-        assertTrue(host.get().isFinishing());
-        MainActivity home = nextActivity(host.get(), MainActivity.class);
-        waitFor("home", () -> ((RecyclerView) home.findViewById(R.id.recyclerviewMostWanted)).getAdapter() != null);
+        MainActivity home = host.get();
+        assertEquals("1", text(home.getWindow().getDecorView(), R.id.txtCartCount));
+        home.onBackPressed();
+        waitFor("home with the new cart count", () -> home.findViewById(R.id.scrollHome).getVisibility() == View.VISIBLE
+                && home.findViewById(R.id.txtCartCount).getVisibility() == View.GONE);
         home.findViewById(R.id.navCart).performClick();
         waitFor("empty cart", () -> home.findViewById(R.id.txtEmptyCart) != null && home.findViewById(R.id.txtEmptyCart).getVisibility() == View.VISIBLE);
         assertFalse(home.findViewById(R.id.btnPlaceOrder).isEnabled());
@@ -176,6 +177,10 @@ public class CheckoutTest extends StoreTestBase {
         assertEquals(View.VISIBLE, success.findViewById(R.id.lldiscount).getVisibility());
         assertEquals(View.GONE, success.findViewById(R.id.llShippingCharges).getVisibility());
         assertEquals("3898.20", text(success, R.id.txtOrder_total));
+        success.findViewById(R.id.btncontinue).performClick();
+        assertTrue(host.get().isFinishing());
+        MainActivity home = nextActivity(host.get(), MainActivity.class);
+        waitFor("a new home", () -> ((RecyclerView) home.findViewById(R.id.recyclerviewMostWanted)).getAdapter() != null);
     }
 
     @Test
@@ -220,12 +225,13 @@ public class CheckoutTest extends StoreTestBase {
 
     // ---- helpers ----
 
-    /** MainActivity (kept as a controller, so it can pause while another screen is on top), Jane signs in, then the drawer's Cart. */
+    /** Jane signs in from the launcher; the home that the login opens (kept as a controller, so it can pause while another screen is on top); the drawer's Cart. */
     private View openCheckout() {
+        startMain();
+        login("jane@example.com", "secret123");
         host = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = host.get();
         waitFor("home", () -> ((RecyclerView) main.findViewById(R.id.recyclerviewMostWanted)).getAdapter() != null);
-        login("jane@example.com", "secret123");
         main.findViewById(R.id.navCart).performClick();
         waitFor("checkout", () -> main.getSupportFragmentManager().findFragmentById(R.id.frameLayoutMain) instanceof CheckoutFragment);
         return main.getSupportFragmentManager().findFragmentById(R.id.frameLayoutMain).getView();
@@ -266,14 +272,6 @@ public class CheckoutTest extends StoreTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(count, rows.getAdapter().getItemCount());
         return rows;
-    }
-
-    /** The laid-out row at position. */
-    private static View row(View recyclerView, int position) {
-        RecyclerView rows = (RecyclerView) recyclerView;
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 6000);
-        return rows.getLayoutManager().findViewByPosition(position);
     }
 
     private static void fill(android.app.Activity form, String... values) {

@@ -358,6 +358,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void goHome() {
+        if (PlaceOrderSuccessback) {
+            getHomePage(); // the order emptied the cart: the counts again
+        }
         PlaceOrderSuccessback = false;
         isListingUnder = false;
         getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
