@@ -147,13 +147,13 @@ public final class Phone {
                     }
                     View v = find(arg, n), target = v;
                     while (target != null && !target.isClickable() && shadowOf(target).getOnTouchListener() == null
-                            && !(target.getParent() instanceof AdapterView)) {
+                            && !(target.getParent() instanceof AbsListView)) {
                         target = target.getParent() instanceof View ? (View) target.getParent() : null;
                     }
                     if (target == null) target = v;
-                    if (!target.isClickable() && shadowOf(target).getOnTouchListener() == null && target.getParent() instanceof AdapterView) {
+                    if (!target.isClickable() && shadowOf(target).getOnTouchListener() == null && target.getParent() instanceof AbsListView) {
                         // a row of a list: the list clicks it, as under a finger (a group of an expandable list opens or closes)
-                        AdapterView<?> list = (AdapterView<?>) target.getParent();
+                        AbsListView list = (AbsListView) target.getParent();
                         int position = list.getPositionForView(target);
                         list.performItemClick(target, position, list.getItemIdAtPosition(position));
                     } else if (shadowOf(target).getOnTouchListener() != null) {
