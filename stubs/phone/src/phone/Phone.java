@@ -146,12 +146,11 @@ public final class Phone {
                         arg = arg.substring(0, arg.lastIndexOf(' ')).trim();
                     }
                     View v = find(arg, n), target = v;
-                    while (target != null && !target.isClickable() && shadowOf(target).getOnTouchListener() == null
-                            && !(target.getParent() instanceof AbsListView)) {
+                    while (target != null && !takesTaps(target) && !(target.getParent() instanceof AbsListView)) {
                         target = target.getParent() instanceof View ? (View) target.getParent() : null;
                     }
                     if (target == null) target = v;
-                    if (!target.isClickable() && shadowOf(target).getOnTouchListener() == null && target.getParent() instanceof AbsListView) {
+                    if (!takesTaps(target) && target.getParent() instanceof AbsListView) {
                         // a row of a list: the list clicks it, as under a finger (a group of an expandable list opens or closes)
                         AbsListView list = (AbsListView) target.getParent();
                         int position = list.getPositionForView(target);
@@ -239,6 +238,11 @@ public final class Phone {
                 default:
                     say(HELP);
             }
+        }
+
+        /** Whether the view itself answers a finger: it clicks, or the app listens to its touches. */
+        private static boolean takesTaps(View v) {
+            return v.isClickable() || shadowOf(v).getOnTouchListener() != null;
         }
 
         /** Lets the app run, its clock following real time, until nothing was due or unanswered for 300 ms (at most 8 s). */
