@@ -142,7 +142,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         }
         txtLoginNow = (TextView)findViewById(R.id.txtLoginNow);
 
-        if (SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor") != "") {
+        if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor"))) {
             txtForgotTitle.setTextColor(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor")));
             txtLoginNow.setTextColor(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor")));
 
@@ -267,7 +267,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     }
 
     public void chanageEditTextBorder(EditText editText) {
-        if (SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor") != "") {
+        if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor"))) {
             editText.setTextColor(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor")));
         }
         editText.setBackgroundResource(R.drawable.ic_border);
@@ -279,13 +279,13 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         shape.setColor(Color.parseColor("#FFFFFF"));
         // The radius and stroke width are in pixels, so they look smaller on denser screens.
         shape.setCornerRadius(60);
-        if (SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor") != "") {
+        if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor"))) {
             shape.setStroke(2, Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor")));
         }
     }
 
     public void chanageButton(Button bt) {
-        if (SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "btntextcolor") != "") {
+        if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "btntextcolor"))) {
             bt.setTextColor(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "btntextcolor")));
         }
         bt.setBackgroundResource(R.drawable.ic_button);
@@ -294,7 +294,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         // GradientDrawable.
         GradientDrawable shape = (GradientDrawable) bt.getBackground().getCurrent();
         shape.setShape(GradientDrawable.RECTANGLE);
-        if (SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor") != "") {
+        if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor"))) {
             shape.setColor(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor")));
         }
         shape.setCornerRadius(60);

@@ -423,13 +423,13 @@ public  class SubmitFeedbackActivity extends AppCompatActivity implements View.O
      * ClassCastException is thrown.
      */
     public void changeButton(Button btnShopNow) {
-        if (SharedPreference.GetPreference(context,Global.APPSetting_PREFERENCE,"btntextcolor") != "") {
+        if (!"".equals(SharedPreference.GetPreference(context,Global.APPSetting_PREFERENCE,"btntextcolor"))) {
             btnShopNow.setTextColor(Color.parseColor(SharedPreference.GetPreference(context,Global.APPSetting_PREFERENCE,"btntextcolor")));
         }
         btnShopNow.setBackgroundResource(R.drawable.ic_button);
         GradientDrawable drawable = (GradientDrawable) btnShopNow.getBackground().getCurrent();
         drawable.setShape(GradientDrawable.RECTANGLE);
-        if (SharedPreference.GetPreference(context,Global.APPSetting_PREFERENCE,"themeprimarycolor") != "") {
+        if (!"".equals(SharedPreference.GetPreference(context,Global.APPSetting_PREFERENCE,"themeprimarycolor"))) {
             drawable.setColor(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor")));
         }
         // The radius is in pixels, so the rounding looks different across screen densities.
@@ -441,7 +441,7 @@ public  class SubmitFeedbackActivity extends AppCompatActivity implements View.O
      * R.drawable.ic_border must resolve to a GradientDrawable.
      */
     public void changeEditTextBorder(EditText edt) {
-        if (SharedPreference.GetPreference(context,Global.APPSetting_PREFERENCE,"textcolor") != "") {
+        if (!"".equals(SharedPreference.GetPreference(context,Global.APPSetting_PREFERENCE,"textcolor"))) {
             edt.setTextColor(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor")));
         }
         edt.setBackgroundResource(R.drawable.ic_border);

@@ -55,7 +55,7 @@ public class AdapterBanner extends RecyclerView.Adapter<AdapterBanner.Viewholder
     public void onBindViewHolder(final Viewholder viewholder, int position) {
         String mainimagurl = null;
 
-        if (SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor") != "") {
+        if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor"))) {
             // setIndeterminateTintList exists only from API 21, so older devices keep the progress
             // bar's default colour.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {

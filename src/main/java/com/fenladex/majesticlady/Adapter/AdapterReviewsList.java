@@ -80,10 +80,10 @@ public class AdapterReviewsList extends RecyclerView.Adapter<AdapterReviewsList.
 
             // Theme colours are applied only when the preference has a value. Otherwise the
             // layout's own colours stay.
-            if (SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor") != "") {
+            if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor"))) {
                 txtUserName.setTextColor(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor")));
             }
-            if (SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textlightcolor") != "") {
+            if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textlightcolor"))) {
                 txtReviewDate.setTextColor(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textlightcolor")));
                 txtReviewDescription.setTextColor(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textlightcolor")));
             }

@@ -67,7 +67,7 @@ public class PreviewViewPagerAdapter extends PagerAdapter {
         imgslider = (ImageView) view.findViewById(R.id.img_slider);
         pbImgHolder = (ProgressBar) view.findViewById(R.id.pbImgHolder);
 
-        if (SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor") != "") {
+        if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor"))) {
             // setIndeterminateTintList exists only from API 21, so older devices keep the default
             // spinner colour.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {

@@ -485,7 +485,7 @@ public class FeedbackFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(final AdapterOrderHistory.Viewholder holder, int position) {
-            if (SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor") != "") {
+            if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor"))) {
                 if (Build.VERSION.SDK_INT >= 21) {
                     holder.pbImgHolder.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor"))));
                 }
@@ -609,13 +609,13 @@ public class FeedbackFragment extends Fragment {
                 txtFeedback.setTypeface(Typefaces.TypefaceCalibri_Regular(getContext()));
                 txtProducDate.setTypeface(Typefaces.TypefaceCalibri_Regular(getContext()));
 
-                if (SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textlightcolor") != "") {
+                if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textlightcolor"))) {
                     txtProductName.setTextColor(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textlightcolor")));
                     txtOrderID.setTextColor(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textlightcolor")));
                     txtProducDate.setTextColor(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textlightcolor")));
                 }
 
-                if (SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor") != "") {
+                if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor"))) {
                     txtProductPrice.setTextColor(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor")));
                 }
 

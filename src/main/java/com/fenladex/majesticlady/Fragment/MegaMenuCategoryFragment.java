@@ -468,7 +468,7 @@ public class MegaMenuCategoryFragment extends Fragment {
 
             TextView textView = (TextView) view.findViewById(R.id.rowParentText);
             textView.setTypeface(Typefaces.TypefaceCalibri_bold(getContext()));
-            if (SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor") != "") {
+            if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor"))) {
                 textView.setTextColor(Color.parseColor(SharedPreference.GetPreference(getContext(), Global.APPSetting_PREFERENCE, "textcolor")));
             }
             textView.setText(parentHeaders[groupPosition]);
@@ -599,7 +599,7 @@ public class MegaMenuCategoryFragment extends Fragment {
 
             TextView textView = (TextView) view.findViewById(R.id.rowThirdText);
             textView.setTypeface(Typefaces.TypefaceCalibri_Regular(getContext()));
-            if (SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor") != "") {
+            if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor"))) {
                 textView.setTextColor(Color.parseColor(SharedPreference.GetPreference(getContext(), Global.APPSetting_PREFERENCE, "textcolor")));
             }
 
@@ -664,7 +664,7 @@ public class MegaMenuCategoryFragment extends Fragment {
             TextView textSecond = (TextView) view.findViewById(R.id.rowSecondText);
             ImageView img = (ImageView) view.findViewById(R.id.imgdown);
             textSecond.setTypeface(Typefaces.TypefaceCalibri_bold(getContext()));
-            if (SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor") != "") {
+            if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor"))) {
                 textSecond.setTextColor(Color.parseColor(SharedPreference.GetPreference(getContext(), Global.APPSetting_PREFERENCE, "textcolor")));
             }
 

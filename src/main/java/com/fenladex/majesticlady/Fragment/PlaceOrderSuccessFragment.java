@@ -204,7 +204,7 @@ public class PlaceOrderSuccessFragment extends Fragment {
         imgCompletedPaymane = (ImageView) view.findViewById(R.id.imgCompletedPaymane);
         llPaymentHeader = (LinearLayout) view.findViewById(R.id.llPaymentHeader);
 
-        if (SharedPreference.GetPreference(getContext(), Global.APPSetting_PREFERENCE, "themeprimarycolor") != "") {
+        if (!"".equals(SharedPreference.GetPreference(getContext(), Global.APPSetting_PREFERENCE, "themeprimarycolor"))) {
             llPaymentHeader.setBackgroundColor(Color.parseColor(SharedPreference.GetPreference(getContext(), Global.APPSetting_PREFERENCE, "themeprimarycolor")));
         }
         txtStatus = (TextView) view.findViewById(R.id.txtStatus);
@@ -274,7 +274,7 @@ public class PlaceOrderSuccessFragment extends Fragment {
             }
          }
 
-        if (SharedPreference.GetPreference(getContext(), Global.APPSetting_PREFERENCE, "textcolor") != "") {
+        if (!"".equals(SharedPreference.GetPreference(getContext(), Global.APPSetting_PREFERENCE, "textcolor"))) {
             txtStatus.setTextColor(Color.parseColor(SharedPreference.GetPreference(getContext(), Global.APPSetting_PREFERENCE, "textcolor")));
             txtThankYou.setTextColor(Color.parseColor(SharedPreference.GetPreference(getContext(), Global.APPSetting_PREFERENCE, "textcolor")));
 
@@ -332,7 +332,7 @@ public class PlaceOrderSuccessFragment extends Fragment {
      * set.
      */
     public void chanageButton(Button button) {
-        if (SharedPreference.GetPreference(getActivity(), Global.APPSetting_PREFERENCE, "btntextcolor") != "") {
+        if (!"".equals(SharedPreference.GetPreference(getActivity(), Global.APPSetting_PREFERENCE, "btntextcolor"))) {
             button.setTextColor(Color.parseColor(SharedPreference.GetPreference(getActivity(), Global.APPSetting_PREFERENCE, "btntextcolor")));
         }
        button.setBackgroundResource(R.drawable.ic_button);
@@ -340,7 +340,7 @@ public class PlaceOrderSuccessFragment extends Fragment {
         // ClassCastException is thrown. The corner radius of 60 is in pixels.
         GradientDrawable drawable = (GradientDrawable) button.getBackground().getCurrent();
         drawable.setShape(GradientDrawable.RECTANGLE);
-        if (SharedPreference.GetPreference(getActivity(), Global.APPSetting_PREFERENCE, "themeprimarycolor") != "") {
+        if (!"".equals(SharedPreference.GetPreference(getActivity(), Global.APPSetting_PREFERENCE, "themeprimarycolor"))) {
             drawable.setColor(Color.parseColor(SharedPreference.GetPreference(getActivity(), Global.APPSetting_PREFERENCE, "themeprimarycolor")));
         }
         drawable.setCornerRadius(60);
@@ -393,7 +393,7 @@ public class PlaceOrderSuccessFragment extends Fragment {
 
             // setIndeterminateTintList exists only from Lollipop (API 21), hence the version check
             // alongside the colour check.
-            if (SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor") != "" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor")) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.pbImgHolder.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor"))));
             }
 
@@ -481,7 +481,7 @@ public class PlaceOrderSuccessFragment extends Fragment {
                 txtQunty.setTypeface(Typefaces.TypefaceCalibri_Regular(context));
                 txt_item_total.setTypeface(Typefaces.TypefaceCalibri_Regular(context));
 
-                if (SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor") != "") {
+                if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor"))) {
                     txtQunty.setTextColor(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor")));
                     txtProductName.setTextColor(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor")));
                     textProductSalePrice.setTextColor(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor")));
