@@ -16,6 +16,7 @@ import com.fenladex.majesticlady.Activity.OrderHistoryActivity;
 import com.fenladex.majesticlady.Fragment.OrderDetailFragment;
 import com.fenladex.majesticlady.Global.Global;
 import com.fenladex.majesticlady.Global.SharedPreference;
+import com.fenladex.majesticlady.Global.StaticUtility;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -102,6 +103,19 @@ public class OrderHistoryTest extends StoreTestBase {
         list.scrollBy(0, 5000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(13, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPageTheStoreRefusesIsAskedForAgainOnTheNextScroll() {
+        OrderHistoryActivity a = openOrders();
+        RecyclerView list = history(a);
+        StaticUtility.URL = server.url() + "Old";  // the store answers 404 "Unknown call OldOrderHistory"
+        list.scrollToPosition(9);
+        waitForToast("Unknown call OldOrderHistory");
+        assertEquals(10, list.getAdapter().getItemCount());  // no loading row left behind
+        StaticUtility.URL = server.url();
+        list.scrollBy(0, -1);
+        waitFor("page 2", () -> list.getAdapter().getItemCount() == 13);
     }
 
     @Test

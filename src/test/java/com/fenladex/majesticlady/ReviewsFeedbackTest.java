@@ -72,6 +72,22 @@ public class ReviewsFeedbackTest extends StoreTestBase {
     }
 
     @Test
+    public void aPageTheStoreRefusesIsAskedForAgainOnTheNextScroll() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.navReviews).performClick();
+        ReviewsActivity reviews = nextActivity(main, ReviewsActivity.class);
+        RecyclerView list = reviews.findViewById(R.id.recyclerviewReviews);
+        waitFor("first page", () -> count(list) == 10);
+        StaticUtility.URL = server.url() + "Old";  // the store answers 404 "Unknown call OldALLReviews"
+        row(list, 9);
+        waitForToast("Unknown call OldALLReviews");
+        assertEquals(10, count(list));  // no loading row left behind
+        StaticUtility.URL = server.url();
+        list.scrollBy(0, -1);
+        waitFor("second page", () -> count(list) == 13);
+    }
+
+    @Test
     public void reviewsShowTheEmptyViewWhenThereAreNone() throws Exception {
         restartStore(seed -> seed.put("reviews", new JSONArray()));
         MainActivity main = startMain();

@@ -390,6 +390,15 @@ public class OrderHistoryActivity extends AppCompatActivity implements View.OnCl
         return postdata.get(postdata.size() - 1) instanceof Footer;
     }
 
+    /** A page that did not come takes its loading row away, so that scrolling asks for it again. */
+    private void removeFooter() {
+        if (!postdata.isEmpty() && hasFooter()) {
+            isFooter = true;
+            postdata.remove(postdata.size() - 1);
+            recyclerviewOrderHistory.getAdapter().notifyItemRemoved(postdata.size());
+        }
+    }
+
 
 
 
@@ -598,7 +607,8 @@ public class OrderHistoryActivity extends AppCompatActivity implements View.OnCl
                                 Status = object.optString("status");
 
                                 // Only status "ok" updates the list. Any other status leaves the
-                                // list and the paging flags untouched.
+                                // list and the paging flags as they were, without a page's
+                                // loading row.
                                 if(Status.equalsIgnoreCase("ok")) {
 
                                 JSONObject jsonObject2 = object.getJSONObject("payload");
@@ -735,11 +745,14 @@ public class OrderHistoryActivity extends AppCompatActivity implements View.OnCl
 
                                 }
 
+                                } else if (!mSetUp) {
+                                    removeFooter();
                                 }
 
 
                             } catch (JSONException | NullPointerException e) {
                                 e.printStackTrace();
+                                if (!mSetUp) removeFooter();
                             }
                         }
 
@@ -755,6 +768,7 @@ public class OrderHistoryActivity extends AppCompatActivity implements View.OnCl
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!mSetUp) removeFooter();
 
                         try {
                             if (anError.getErrorBody() != null) {

@@ -195,6 +195,15 @@ public class ReviewsActivity extends AppCompatActivity {
         return postdata.get(postdata.size() - 1) instanceof Footer;
     }
 
+    /** A page that did not come takes its loading row away, so that scrolling asks for it again. */
+    private void removeFooter() {
+        if (!postdata.isEmpty() && hasFooter()) {
+            isFooter = true;
+            postdata.remove(postdata.size() - 1);
+            recyclerviewReviews.getAdapter().notifyItemRemoved(postdata.size());
+        }
+    }
+
     private void getReviews(final boolean isSetUp) {
         relativeProgress.setVisibility(View.VISIBLE);
         // The footer is only added for paging calls, and only once per request. isFooter stays
@@ -251,7 +260,7 @@ public class ReviewsActivity extends AppCompatActivity {
                                 String status = response.getString("status");
                                 response.getString("message");
                                 // Any status other than "ok" leaves the list and the paging state
-                                // unchanged.
+                                // as they were, without a page's loading row.
                                 if (status.equals("ok")) {
                                     response.get("payload");
 
@@ -339,9 +348,12 @@ public class ReviewsActivity extends AppCompatActivity {
                                             recyclerviewReviews.setVisibility(View.GONE);
                                         }
                                     }
+                                } else if (!isSetUp) {
+                                    removeFooter();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (!isSetUp) removeFooter();
                             }
                         }
                     });
@@ -360,6 +372,7 @@ public class ReviewsActivity extends AppCompatActivity {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isSetUp) removeFooter();
                         try {
                             if (anError.getErrorBody() != null) {
 
