@@ -201,12 +201,14 @@ public class CheckoutTest extends StoreTestBase {
         list.findViewById(R.id.btnAddAddress).performClick();
         billingList.pause();
         CheckoutAddAddressActivity add = nextActivity(list, CheckoutAddAddressActivity.class);
-        fill(add, "Jane", "Doe", "9 Park Lane", "Opp. Mall", "400002", "India", "Maharashtra", "Mumbai", "9876543210");
+        fill(add, "mary  ann", "Doe", "9 Park Lane", "Opp. Mall", "400002", "India", "Maharashtra", "Mumbai", "9876543210");
         add.findViewById(R.id.btnSaveAddress).performClick();
         waitForToast("Address added successfully");
         assertTrue(add.isFinishing());
         billingList.resume();
-        assertTrue(text(row(loaded(list, 2), 1), R.id.txtAddress).contains("9 Park Lane"));
+        View added = row(loaded(list, 2), 1);
+        assertTrue(text(added, R.id.txtAddress).contains("9 Park Lane"));
+        assertEquals("Mary Ann Doe", text(added, R.id.UserName));  // the double space in the name is one
 
         // My addresses lists every type; editing the billing address there keeps it a billing one.
         MainActivity main = host.get();

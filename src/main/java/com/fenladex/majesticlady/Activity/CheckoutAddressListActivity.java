@@ -768,12 +768,16 @@ public class CheckoutAddressListActivity extends AppCompatActivity implements Vi
 
     /**
      * Upper-cases the first character of each space-separated word and keeps the rest as is. For
-     * example, "new delhi" becomes "New Delhi".
+     * example, "new delhi" becomes "New Delhi". Empty pieces (a double space, an empty name) are
+     * skipped.
      */
     public String Catpital(String myString) {
         String[] words = myString.split(" ");
         String strCatpital = "";
         for (String w : words) {
+            if (w.isEmpty()) {
+                continue;
+            }
             strCatpital += (strCatpital.isEmpty() ? "" : " ") + w.substring(0, 1).toUpperCase() + w.substring(1);
         }
         return strCatpital;
