@@ -1,24 +1,31 @@
 package com.fenladex.majesticlady;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.fenladex.majesticlady.Activity.CheckoutAddressListActivity;
 import com.fenladex.majesticlady.Activity.ForgotPasswordActivity;
 import com.fenladex.majesticlady.Activity.LoginActivity;
 import com.fenladex.majesticlady.Activity.MainActivity;
+import com.fenladex.majesticlady.Activity.MyAccountAddressListActivity;
+import com.fenladex.majesticlady.Activity.OrderHistoryActivity;
 import com.fenladex.majesticlady.Activity.ReviewsActivity;
+import com.fenladex.majesticlady.Activity.SubmitFeedbackActivity;
 import com.fenladex.majesticlady.Fragment.MegaMenuCategoryFragment;
 import com.fenladex.majesticlady.Fragment.WishlistFragment;
 import com.fenladex.majesticlady.Global.Global;
 import com.fenladex.majesticlady.Global.SendMail;
 import com.fenladex.majesticlady.Global.SharedPreference;
+import com.fenladex.majesticlady.Model.AddressList;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -26,12 +33,16 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 
 import javax.mail.internet.MimeMessage;
+
+import de.greenrobot.event.EventBus;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -140,6 +151,29 @@ public class AppStartTest extends StoreTestBase {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor("dialog closed", () -> !dialog.isShowing());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aClosedScreenLeavesTheBusThatBringsTheNetworkEvents() {
+        MainActivity main = startMain();
+        login("jane@example.com", "secret123");
+        Bundle addresses = new Bundle();
+        addresses.putString("ActivityType", "MainActivity");
+        addresses.putSerializable("AddressList", new ArrayList<AddressList>());
+        leavesTheBus(ForgotPasswordActivity.class, new Intent());
+        leavesTheBus(ReviewsActivity.class, new Intent());
+        leavesTheBus(SubmitFeedbackActivity.class, new Intent().putExtra("product_id", "1101").putExtra("orderitem_id", "5009"));
+        leavesTheBus(CheckoutAddressListActivity.class, new Intent().putExtra("BundleAddress", addresses));
+        leavesTheBus(MyAccountAddressListActivity.class, new Intent().putExtra("BundleAddress", addresses));
+        leavesTheBus(OrderHistoryActivity.class, new Intent().putExtra("Redirect", "MainActivity"));
+    }
+
+    private static void leavesTheBus(Class<? extends Activity> screen, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        waitFor(screen.getSimpleName(), () -> true);
+        assertTrue(EventBus.getDefault().isRegistered(controller.get()));
+        controller.pause().stop().destroy();
+        assertFalse(screen.getSimpleName() + " is still on the bus", EventBus.getDefault().isRegistered(controller.get()));
     }
 
     @Test

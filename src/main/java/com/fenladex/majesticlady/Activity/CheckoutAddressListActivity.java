@@ -801,6 +801,13 @@ public class CheckoutAddressListActivity extends AppCompatActivity implements Vi
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaves the bus that onCreate joined, so a closed screen gets no more network events.
+        eventBus.unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * greenrobot EventBus 2 delivers posted String events to methods named onEvent. Registration
      * happens in onCreate, so any String posted to the default bus opens or closes the internet

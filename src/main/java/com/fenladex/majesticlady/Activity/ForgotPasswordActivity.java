@@ -300,6 +300,13 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         shape.setCornerRadius(60);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaves the bus that onCreate joined, so a closed screen gets no more network events.
+        eventBus.unregister(context);
+        super.onDestroy();
+    }
+
     /**
      * EventBus delivers every posted String to this method because the activity is registered in
      * onCreate.

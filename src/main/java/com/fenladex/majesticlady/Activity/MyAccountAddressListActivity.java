@@ -128,6 +128,13 @@ public class MyAccountAddressListActivity extends AppCompatActivity implements V
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaves the bus that onCreate joined, so a closed screen gets no more network events.
+        eventBus.unregister(this);
+        super.onDestroy();
+    }
+
     public void onEvent(String msg) {
         openInternetAlertDialog(context, msg);
     }

@@ -850,6 +850,13 @@ public class OrderHistoryActivity extends AppCompatActivity implements View.OnCl
         gd.setStroke(2, Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor")));
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaves the bus that onCreate joined, so a closed screen gets no more network events.
+        eventBus.unregister(context);
+        super.onDestroy();
+    }
+
     /**
      * EventBus delivers String events here by method name and parameter type.
      */

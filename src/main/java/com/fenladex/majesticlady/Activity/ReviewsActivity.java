@@ -419,6 +419,13 @@ public class ReviewsActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaves the bus that onCreate joined, so a closed screen gets no more network events.
+        eventBus.unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * EventBus delivers String events here after register in onCreate. Only "Not connected to
      * Internet" opens the dialog; any other message closes it.

@@ -452,6 +452,13 @@ public  class SubmitFeedbackActivity extends AppCompatActivity implements View.O
         drawable.setStroke(2, Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor")));
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaves the bus that onCreate joined, so a closed screen gets no more network events.
+        eventBus.unregister(SubmitFeedbackActivity.this);
+        super.onDestroy();
+    }
+
     //checking internet connection
     public void onEvent(String event) {
         // Receives connection-state strings posted on the default EventBus, which this activity
