@@ -157,7 +157,7 @@ public class ReviewsFeedbackTest extends StoreTestBase {
     public void aLongFormKeepsEachAnswerInItsOwnRow() throws Exception {
         restartStore(seed -> {
             JSONArray form = new JSONArray();
-            for (int q = 1; q <= 12; q++) form.put(new JSONObject().put("question", "Question " + q).put("ans_type", "text"));
+            for (int q = 1; q <= 12; q++) form.put(new JSONObject().put("question", "Question " + q).put("ans_type", q % 2 == 1 ? "text" : "textarea"));
             seed.put("feedback_form", form);
         });
         startMain();
@@ -167,10 +167,12 @@ public class ReviewsFeedbackTest extends StoreTestBase {
         RecyclerView form = submit.findViewById(R.id.recyclerviewFeedbackform);
         waitFor("form", () -> count(form) == 12);
         ((EditText) row(form, 0).findViewById(R.id.edtAnsText)).setText("answer 1");
-        // Rows further down, made while scrolling, show their own (empty) answer, and typing in
-        // them does not touch the first one.
+        // Rows further down, made while scrolling, show their own block and (empty) answer, and
+        // typing in them does not touch the first one.
         for (int q = 1; q < 12; q++) {
-            EditText field = row(form, q).findViewById(R.id.edtAnsText);
+            View question = row(form, q);
+            assertShown(question, q % 2 == 0 ? R.id.llAnsText : R.id.llAnsTextarea);
+            EditText field = question.findViewById(q % 2 == 0 ? R.id.edtAnsText : R.id.edtTextArea);
             assertEquals("Question " + (q + 1), "", field.getText().toString());
             field.setText("answer " + (q + 1));
         }
