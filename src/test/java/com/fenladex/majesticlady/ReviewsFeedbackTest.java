@@ -20,24 +20,17 @@ import com.fenladex.majesticlady.Global.SharedPreference;
 import com.fenladex.majesticlady.Global.StaticUtility;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-
-import store.StoreServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -221,27 +214,6 @@ public class ReviewsFeedbackTest extends StoreTestBase {
     }
 
     // ---- helpers ----
-
-    interface SeedChange {
-        void apply(JSONObject seed) throws JSONException;
-    }
-
-    /** Restarts the store over a changed copy of the seed. */
-    private void restartStore(SeedChange change) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/store/seed.json")), StandardCharsets.UTF_8));
-        change.apply(seed);
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty("store.seed", file.getPath());
-        try {
-            server = StoreServer.start(0);
-        } finally {
-            System.clearProperty("store.seed");
-        }
-        StaticUtility.URL = server.url();
-    }
 
     /** Opens Feedback from the drawer and waits for its first page of the given size. */
     private static RecyclerView openFeedback(MainActivity main, int rows) {

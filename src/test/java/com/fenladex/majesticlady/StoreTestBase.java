@@ -14,6 +14,8 @@ import com.fenladex.majesticlady.Global.StaticUtility;
 
 import com.androidnetworking.common.ANRequest;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,6 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +49,27 @@ public abstract class StoreTestBase {
     @After
     public void stopStore() {
         server.stop();
+    }
+
+    interface SeedChange {
+        void apply(JSONObject seed) throws JSONException;
+    }
+
+    /** Restarts the store over a changed copy of the seed. */
+    protected void restartStore(SeedChange change) throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/store/seed.json")), StandardCharsets.UTF_8));
+        change.apply(seed);
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty("store.seed", file.getPath());
+        try {
+            server = StoreServer.start(0);
+        } finally {
+            System.clearProperty("store.seed");
+        }
+        StaticUtility.URL = server.url();
     }
 
     /**
