@@ -18,6 +18,7 @@ import com.fenladex.majesticlady.Fragment.ProductDetailFragment;
 import com.fenladex.majesticlady.Global.Global;
 import com.fenladex.majesticlady.Global.SharedPreference;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -113,13 +114,18 @@ public class ProductTest extends StoreTestBase {
         return (TextView) ((ViewGroup) rows.getChildAt(attribute).findViewById(R.id.llTerms)).getChildAt(term);
     }
 
-    @Test
-    public void categoriesMenuLeadsToAListingAndItsCardToTheProduct() {
+    /** Home, then Categories from the bottom bar, once its menu is built. */
+    private ExpandableListView openMenu() {
         main = startMain();
         main.findViewById(R.id.txtBottomCategories).performClick();
         waitFor("menu", () -> shown() instanceof MegaMenuCategoryFragment
                 && ((ExpandableListView) main.findViewById(R.id.expantableListview)).getExpandableListAdapter() != null);
-        ExpandableListView menu = main.findViewById(R.id.expantableListview);
+        return main.findViewById(R.id.expantableListview);
+    }
+
+    @Test
+    public void categoriesMenuLeadsToAListingAndItsCardToTheProduct() {
+        ExpandableListView menu = openMenu();
         // Archive (z_megamenuid_fk 0) is hidden; Gift Cards is shown without categories.
         assertEquals(4, menu.getExpandableListAdapter().getGroupCount());
         menu.expandGroup(3);  // Gift Cards has no categories: an empty list, not a crash
@@ -143,6 +149,23 @@ public class ProductTest extends StoreTestBase {
         main.onBackPressed();  // Back leaves the product for the listing under it
         waitFor("listing again", () -> listing.getVisibility() == View.VISIBLE && shown() == null);
         assertEquals("Maxi Dresses", text(root(), R.id.txtCatName));
+    }
+
+    @Test
+    public void twoCategoriesOfAMenuWithOneNameKeepTheirOwnSubcategories() throws Exception {
+        restartStore(seed -> seed.getJSONArray("menus").getJSONObject(0).getJSONArray("child").put(new JSONObject()
+                .put("categoryname", "Dresses").put("slug", "girls-dresses").put("subcat", new JSONArray()
+                        .put(new JSONObject().put("name", "Frocks").put("slug", "frocks").put("category_id", "17")))));
+        ExpandableListView menu = openMenu();
+        menu.expandGroup(0);
+        ExpandableListView women = (ExpandableListView) waitForView(R.id.rowSecondText, "Tops").getParent().getParent();
+        women.expandGroup(0);
+        waitForView(R.id.rowThirdText, "Maxi Dresses");
+        women.collapseGroup(0);
+        women.expandGroup(3);
+        waitForView(R.id.rowThirdText, "Frocks").performClick();
+        waitFor("listing", () -> ((RecyclerView) main.findViewById(R.id.recyclerviewProductListing)).getVisibility() == View.VISIBLE);
+        assertEquals("Frocks", text(root(), R.id.txtCatName));
     }
 
     @Test

@@ -295,13 +295,11 @@ public class MegaMenuCategoryFragment extends Fragment {
                                                         }
                                                     }
 
-                                                    // Keyed by category name in a LinkedHashMap, so
+                                                    // Keyed by category slug in a LinkedHashMap, so
                                                     // iterating it in getChildView returns subcategory
-                                                    // arrays in the same order as stringsChilds. A
-                                                    // repeated name replaces the earlier array but keeps
-                                                    // the first position, leaving the map shorter than
-                                                    // stringsChilds.
-                                                    thirdLevel.put(stringsChilds[j], stringsSubChilds);
+                                                    // arrays in the same order as stringsChilds. Two
+                                                    // categories may share a name, never a slug.
+                                                    thirdLevel.put(stringsSlugChilds[j], stringsSubChilds);
                                                     SlugthirdLevel.put(stringsSlugChilds[j], stringsSlugSubChilds);
                                                 }
                                             }
@@ -351,6 +349,10 @@ public class MegaMenuCategoryFragment extends Fragment {
                 Log.d("Test", "onResponse object : " + error.toString());
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
+                        // A fragment left before the reply has no context for the toast.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         try {
                             // With no error body, the only visible effect is that the progress
@@ -672,8 +674,7 @@ public class MegaMenuCategoryFragment extends Fragment {
             final String SecondLevelName = getGroup(groupPosition).toString();
             textSecond.setText(SecondLevelName);
 
-            // data can hold fewer arrays than headers when category names repeat. An out-of-range
-            // position is caught, and the row is returned as built so far.
+            // An out-of-range position in data is caught, and the row is returned as built so far.
             try {
                 // The arrow appears only for categories that have subcategories. A category with
                 // none hides the arrow and opens the product listing for its own slug on tap.
