@@ -291,6 +291,27 @@ public class ProductTest extends StoreTestBase {
     }
 
     @Test
+    public void aWishlistReplyHandledAfterLeavingTheProductStillCounts() {
+        signedInMain();
+        int countBefore = Integer.parseInt("0" + text(root(), R.id.txtWishlistCount));
+        openFromHome(1, "Sequin Party Dress");  // wished for already: each reply is an error
+        term(1, 1).performClick();
+        waitFor("add to wishlist", () -> page().findViewById(R.id.txtAddtoWishlist).getVisibility() == View.VISIBLE);
+        page().findViewById(R.id.txtAddtoWishlist).performClick();
+        main.onBackPressed();  // before the reply is handled
+        waitFor("home", () -> shown() == null);
+        openFromHome(0, "Floral Maxi Dress");  // wished for already too
+        page().findViewById(R.id.imageProductWishlist).performClick();
+        main.onBackPressed();
+        waitFor("home", () -> shown() == null);
+        openFromHome(2, "Banarasi Saree");
+        page().findViewById(R.id.imageProductWishlist).performClick();
+        main.onBackPressed();
+        waitForToast("Product added to Wishlist!");
+        assertEquals(countBefore + 1, Integer.parseInt(text(root(), R.id.txtWishlistCount)));
+    }
+
+    @Test
     public void pincodeCheckTellsServedFromNotServed() {
         main = startMain();
         openFromHome(0, "Floral Maxi Dress");

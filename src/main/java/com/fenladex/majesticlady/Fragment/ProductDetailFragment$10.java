@@ -40,6 +40,10 @@ class ProductDetailFragment$10 implements OkHttpResponseAndJSONObjectRequestList
         new Handler(Looper.getMainLooper()).post(() -> fragment.relativeProgress.setVisibility(8));
         if (response.isSuccessful()) {
             new Handler(Looper.getMainLooper()).post(() -> {
+                // A product left before the reply shows nothing of it.
+                if (!fragment.isAdded()) {
+                    return;
+                }
                 try {
                     // The value is discarded, but a missing "status" key throws here, which skips
                     // the toast and all the refreshes below.
@@ -64,6 +68,9 @@ class ProductDetailFragment$10 implements OkHttpResponseAndJSONObjectRequestList
         new Handler(Looper.getMainLooper()).post(() -> fragment.relativeProgress.setVisibility(8));
         Log.d("Test", "onResponse object : " + error.toString());
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!fragment.isAdded()) {
+                return;
+            }
             try {
                 // With no error body, nothing is shown and the wishlist button keeps its current
                 // clickable state.

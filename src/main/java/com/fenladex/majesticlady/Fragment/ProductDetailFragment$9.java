@@ -48,10 +48,11 @@ class ProductDetailFragment$9 implements OkHttpResponseAndJSONObjectRequestListe
                     jSONObject.getString("status");
                     String string2 = jSONObject.getString("message");
                     imageView.setImageResource(R.drawable.ic_select_heart);
-                    Toast.makeText(fragment.getContext(), string2, Toast.LENGTH_SHORT).show();
+                    // The heart's own context (the activity), as the fragment has none once left.
+                    Toast.makeText(imageView.getContext(), string2, Toast.LENGTH_SHORT).show();
                     // The hosting context must implement OnFragmentInteractionListener so that
                     // WishlistCount can be called on it.
-                    fragment.mListener = (ProductDetailFragment.OnFragmentInteractionListener) fragment.getContext();
+                    fragment.mListener = (ProductDetailFragment.OnFragmentInteractionListener) imageView.getContext();
                     fragment.mListener.WishlistCount();
                     // The three MainActivity listings are refreshed for this productId with the
                     // flag "1".
@@ -69,6 +70,10 @@ class ProductDetailFragment$9 implements OkHttpResponseAndJSONObjectRequestListe
         new Handler(Looper.getMainLooper()).post(() -> this.fragment.relativeProgress.setVisibility(View.GONE));
         Log.d("Test", "onResponse object : " + aNError.toString());
         new Handler(Looper.getMainLooper()).post(() -> {
+            // A product left before the reply shows nothing of it.
+            if (!fragment.isAdded()) {
+                return;
+            }
             try {
                 if (aNError.getErrorBody() != null) {
                     JSONObject jSONObject = new JSONObject(aNError.getErrorBody());
