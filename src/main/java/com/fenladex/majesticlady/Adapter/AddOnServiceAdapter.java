@@ -74,6 +74,7 @@ public class AddOnServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.mTxtTitle.setText(addOnService.getTitle());
             viewHolder.mTxtDes.setText(addOnService.getDes());
             viewHolder.mTxtPrice.setText(addOnService.getPrice());
+            viewHolder.mCbAddOn.setChecked(addOnService.isSelect());
 
             // Each click flips the model's select flag and the checkbox. The same object is
             // reported in both cases, so the receiver must read isSelect() to tell an add from a

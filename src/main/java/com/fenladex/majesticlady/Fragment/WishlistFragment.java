@@ -666,6 +666,9 @@ public class WishlistFragment extends Fragment implements View.OnClickListener {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!productID.equals(btnaddtocart.getTag())) {
+                                return;
+                            }
                             try {
                                 String status = response.getString("status");
                                 String message = response.getString("message");
@@ -1012,7 +1015,9 @@ public class WishlistFragment extends Fragment implements View.OnClickListener {
 
                 // Out-of-stock rows skip the cart check; stock_status 0 or a quantity of 0 or less
                 // both count as out of stock. Every other row sends a cart check each time it is
-                // bound, including rows rebound while scrolling.
+                // bound, including rows rebound while scrolling. The button is tagged with its
+                // product, so a late check for the row's previous product is dropped.
+                viewholder.btnAddtocart.setTag(productID);
                 if (stockStatus == 0 || quantity <= 0) {
 
                     //Product Out of Stock Show Notify me button
