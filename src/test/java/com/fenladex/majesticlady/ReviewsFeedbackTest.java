@@ -44,9 +44,7 @@ public class ReviewsFeedbackTest extends StoreTestBase {
 
     @Test
     public void reviewsFromTheDrawerShowNewestFirstAndPageUntilAShortPage() {
-        MainActivity main = startMain();
-        main.findViewById(R.id.navReviews).performClick();
-        ReviewsActivity reviews = nextActivity(main, ReviewsActivity.class);
+        ReviewsActivity reviews = openReviews();
         RecyclerView list = reviews.findViewById(R.id.recyclerviewReviews);
         waitFor("first page", () -> count(list) == 10);
         View first = row(list, 0);
@@ -66,9 +64,7 @@ public class ReviewsFeedbackTest extends StoreTestBase {
 
     @Test
     public void aPageTheStoreRefusesIsAskedForAgainOnTheNextScroll() {
-        MainActivity main = startMain();
-        main.findViewById(R.id.navReviews).performClick();
-        ReviewsActivity reviews = nextActivity(main, ReviewsActivity.class);
+        ReviewsActivity reviews = openReviews();
         RecyclerView list = reviews.findViewById(R.id.recyclerviewReviews);
         waitFor("first page", () -> count(list) == 10);
         StaticUtility.URL = server.url() + "Old";  // the store answers 404 "Unknown call OldALLReviews"
@@ -83,9 +79,7 @@ public class ReviewsFeedbackTest extends StoreTestBase {
     @Test
     public void reviewsShowTheEmptyViewWhenThereAreNone() throws Exception {
         restartStore(seed -> seed.put("reviews", new JSONArray()));
-        MainActivity main = startMain();
-        main.findViewById(R.id.navReviews).performClick();
-        ReviewsActivity reviews = nextActivity(main, ReviewsActivity.class);
+        ReviewsActivity reviews = openReviews();
         waitFor("empty view", () -> reviews.findViewById(R.id.llReviewsEmpty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, reviews.findViewById(R.id.recyclerviewReviews).getVisibility());
     }
@@ -232,6 +226,13 @@ public class ReviewsFeedbackTest extends StoreTestBase {
     }
 
     // ---- helpers ----
+
+    /** Reviews, from the drawer of the launcher's home. */
+    private static ReviewsActivity openReviews() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.navReviews).performClick();
+        return nextActivity(main, ReviewsActivity.class);
+    }
 
     /** Opens Feedback from the drawer and waits for its first page of the given size. */
     private static RecyclerView openFeedback(MainActivity main, int rows) {
