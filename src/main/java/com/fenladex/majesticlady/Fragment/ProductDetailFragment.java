@@ -64,7 +64,7 @@ import okhttp3.Response;
 /**
  * One product: slider, prices, variations, quantity, add-on services, cart, wishlist, notify me,
  * pincode check, related products and reviews. Each request hands its reply to its
- * ProductDetailFragment$N listener, which fills the fields and views below.
+ * listener (ProductDetailListener, AddToCartListener, ...), which fills the fields and views below.
  */
 public class ProductDetailFragment extends Fragment implements View.OnClickListener, AddOnServiceAdapter.AddOnServiceEvent {
 
@@ -74,7 +74,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
     OnFragmentInteractionListener mListener;
 
-    // Views filled by the $N listeners
+    // Views filled by the reply listeners
     RelativeLayout relativeProgress;
     ProgressBar progress;
     TextView txtProductName, txtProductSortDes, txtExpectedDelivery, txtReturndays, txtProductDetail,
@@ -96,7 +96,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
     // Product state
     String strSlug, strName, strProductName, strMainProductID;
-    /** The chosen variation's product id; "" for a simple product (the $N fall back to strMainProductID). */
+    /** The chosen variation's product id; "" for a simple product (the listeners fall back to strMainProductID). */
     String strProductID = "";
     String strPincodeMessage;
     int quantity, Stock_Status, intSalePrice, intBasePrice;
@@ -113,7 +113,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     /** Attribute name to term name of the chosen variation, named in the next add to cart. */
     LinkedHashMap<String, String> variationAttribute = new LinkedHashMap<>();
     ArrayList<DefaultVariation> defaultVariations = new ArrayList<>();
-    /** Attribute ids and term ids of the default variation ($17). */
+    /** Attribute ids and term ids of the default variation (DefaultVariationListener). */
     String[] strArrayAttr, strArrayAttrTerm;
     /** The chosen term id of each usedVariation attribute, by row. */
     String[] strAttrTerm;
@@ -211,7 +211,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         ViewPagerSlider = view.findViewById(R.id.ViewPagerSlider);
         recyclerviewAddOnService.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         txt_product_base_price.setPaintFlags(txt_product_base_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        // The last pincode that passed the check ($7 saves it).
+        // The last pincode that passed the check (CheckPincodeListener saves it).
         String pincode = SharedPreference.GetPreference(getContext(), Global.LOGIN_PREFERENCE, "pincode");
         if (pincode != null) {
             editTextPincode.setText(pincode);
@@ -259,7 +259,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.txtAddtoCart:
-                // The label is the state: $4, $5, $6, $12 and $14 set it.
+                // The label is the state: ProductDetailListener, GetVariationListener,
+                // VariationDetailListener, AddToCartListener and CheckItemInCartListener set it.
                 String label = txtAddtoCart.getText().toString();
                 if (label.equalsIgnoreCase("add to cart")) {
                     AddToCart();
@@ -352,57 +353,57 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         return new String[]{Global.headers2(getContext()).get("session-id"), ""};
     }
 
-    //region: requests, each answered by its ProductDetailFragment$N
+    //region: requests, each answered by its listener
     void ProductDetail(String slug) {
         post(StaticUtility.ProductDetail, new String[]{"slug"}, new String[]{slug}, Global.headers(), true,
-                new ProductDetailFragment$4(this, slug));
+                new ProductDetailListener(this, slug));
     }
 
-    /** The terms of the default variation ($17), chosen in AdapterAttributeTitle. */
+    /** The terms of the default variation (DefaultVariationListener), chosen in AdapterAttributeTitle. */
     void getDefualtVariationData(String productId) {
         post(StaticUtility.DefaultVariation, new String[]{"product_id"}, new String[]{productId}, Global.headers(), true,
-                new ProductDetailFragment$17(this));
+                new DefaultVariationListener(this));
     }
 
-    /** The variation of the chosen term ids ($5), or "out of stock" when there is none. */
+    /** The variation of the chosen term ids (GetVariationListener), or "out of stock" when there is none. */
     void getVariation(String attributetermids) {
         post(StaticUtility.GetVariation, new String[]{"product_id", "attributetermids"}, new String[]{strMainProductID, attributetermids},
-                Global.headers(), true, new ProductDetailFragment$5(this));
+                Global.headers(), true, new GetVariationListener(this));
     }
 
-    /** Stock, prices and images of one variation ($6). */
+    /** Stock, prices and images of one variation (VariationDetailListener). */
     void getVariationData(String productId) {
         post(StaticUtility.VariationDetail, new String[]{"product_id"}, new String[]{productId}, Global.headers(), true,
-                new ProductDetailFragment$6(this));
+                new VariationDetailListener(this));
     }
 
     void CheckPincode(String pincode) {
         post(StaticUtility.CheckPincode, new String[]{"pincode"}, new String[]{pincode}, Global.headers(), true,
-                new ProductDetailFragment$7(this));
+                new CheckPincodeListener(this));
     }
 
     void RelatedProducts(String slug) {
         post(StaticUtility.RelatedProduct, new String[]{"slug"}, new String[]{slug}, userHeaders(), true,
-                new ProductDetailFragment$8(this));
+                new RelatedProductsListener(this));
     }
 
-    /** The heart of this product or of a related one ($9). */
+    /** The heart of this product or of a related one (WishlistHeartListener). */
     void AddToWishlist(ImageView heart, String productId) {
         post(StaticUtility.AddToWishlist, new String[]{"product_id"}, new String[]{productId}, Global.headers1(getContext()), true,
-                new ProductDetailFragment$9(this, heart, productId));
+                new WishlistHeartListener(this, heart, productId));
     }
 
-    /** The "Add to wishlist" button ($10). */
+    /** The "Add to wishlist" button (AddToWishlistListener). */
     void AddToWishlist(String productId) {
         post(StaticUtility.AddToWishlist, new String[]{"product_id"}, new String[]{productId}, Global.headers1(getContext()), true,
-                new ProductDetailFragment$10(this, productId));
+                new AddToWishlistListener(this, productId));
     }
 
     void getReviews(String slug) {
-        // $11 sums the ratings into floatRating before it divides.
+        // ProductReviewsListener sums the ratings into floatRating before it divides.
         floatRating = 0;
         post(StaticUtility.ProductReviews, new String[]{"slug"}, new String[]{slug}, Global.headers(), true,
-                new ProductDetailFragment$11(this));
+                new ProductReviewsListener(this));
     }
 
     void AddToCart() {
@@ -412,24 +413,24 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         post(StaticUtility.AddToCart,
                 new String[]{"session_id", "user_id", "product_id", "product_name", "category_id", "price", "quantity", "addon_ids"},
                 new String[]{owner[0], owner[1], currentProductID(), productName, "", String.valueOf(TotalProductPrice), qty, TextUtils.join(",", productIDs)},
-                Global.headers(), true, new ProductDetailFragment$12(this));
+                Global.headers(), true, new AddToCartListener(this));
     }
 
-    /** Sets the cart button to "go to cart" or "add to cart" ($14); it shows no progress. */
+    /** Sets the cart button to "go to cart" or "add to cart" (CheckItemInCartListener); it shows no progress. */
     void CheckItemInCart(String productId) {
         String[] owner = cartOwner();
         post(StaticUtility.CheckItemINCart, new String[]{"session_id", "user_id", "product_id"}, new String[]{owner[0], owner[1], productId},
-                Global.headers(), false, new ProductDetailFragment$14(this));
+                Global.headers(), false, new CheckItemInCartListener(this));
     }
 
     void CheckItemInNotifyMe(String productId) {
         post(StaticUtility.CheckNotifyMe, new String[]{"product_id"}, new String[]{productId}, userHeaders(), true,
-                new ProductDetailFragment$15(this, productId));
+                new CheckNotifyMeListener(this, productId));
     }
 
     void AddToNotifyMe(String productId) {
         post(StaticUtility.NotifyMe, new String[]{"product_id"}, new String[]{productId}, userHeaders(), true,
-                new ProductDetailFragment$16(this));
+                new NotifyMeListener(this));
     }
 
     /** The add-on services of the product: three rows, then show more. */

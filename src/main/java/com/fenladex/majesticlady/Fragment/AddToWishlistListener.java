@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.androidnetworking.error.ANError;
@@ -23,21 +24,21 @@ import org.json.JSONObject;
  * Handles the reply to adding productId to the wishlist. Every UI change is posted to the main
  * looper because this listener may run off the UI thread.
  */
-class ProductDetailFragment$10 implements OkHttpResponseAndJSONObjectRequestListener {
+class AddToWishlistListener implements OkHttpResponseAndJSONObjectRequestListener {
     final ProductDetailFragment fragment;
     final String productId;
 
-    ProductDetailFragment$10(final ProductDetailFragment productDetailFragment, final String str) {
+    AddToWishlistListener(final ProductDetailFragment productDetailFragment, final String productId) {
         this.fragment = productDetailFragment;
-        this.productId = str;
+        this.productId = productId;
     }
 
     @Override
     public void onResponse(final Response response, final JSONObject jsonObject) {
         Log.d("Test", "onResponse object : " + jsonObject.toString());
-        // The progress overlay is hidden (8 is View.GONE) on success and on HTTP failure alike,
-        // before the status is checked.
-        new Handler(Looper.getMainLooper()).post(() -> fragment.relativeProgress.setVisibility(8));
+        // The progress overlay is hidden on success and on HTTP failure alike, before the status
+        // is checked.
+        new Handler(Looper.getMainLooper()).post(() -> fragment.relativeProgress.setVisibility(View.GONE));
         if (response.isSuccessful()) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 // A product left before the reply shows nothing of it.
@@ -49,7 +50,7 @@ class ProductDetailFragment$10 implements OkHttpResponseAndJSONObjectRequestList
                     // the toast and all the refreshes below.
                     jsonObject.getString("status");
                     String message = jsonObject.getString("message");
-                    Toast.makeText(fragment.getContext(), message, 0).show();
+                    Toast.makeText(fragment.getContext(), message, Toast.LENGTH_SHORT).show();
                     // After a successful add, related products and the three MainActivity listings
                     // are reloaded so they reflect this productId.
                     fragment.RelatedProducts(fragment.strSlug);
@@ -65,7 +66,7 @@ class ProductDetailFragment$10 implements OkHttpResponseAndJSONObjectRequestList
 
     @Override
     public void onError(final ANError error) {
-        new Handler(Looper.getMainLooper()).post(() -> fragment.relativeProgress.setVisibility(8));
+        new Handler(Looper.getMainLooper()).post(() -> fragment.relativeProgress.setVisibility(View.GONE));
         Log.d("Test", "onResponse object : " + error.toString());
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!fragment.isAdded()) {
@@ -83,14 +84,14 @@ class ProductDetailFragment$10 implements OkHttpResponseAndJSONObjectRequestList
                     String message = errorObject.getString("message");
                     if (code.equalsIgnoreCase("401")) {
                         // Session no longer valid: clear stored user data and return to login
-                        Toast.makeText(fragment.getContext(), "You are already Logged in other device..!", 0).show();
+                        Toast.makeText(fragment.getContext(), "You are already Logged in other device..!", Toast.LENGTH_SHORT).show();
                         SharedPreference.ClearPreference(fragment.getContext(), Global.LOGIN_PREFERENCE);
                         SharedPreference.ClearPreference(fragment.getContext(), Global.WishlistCountPreference);
                         SharedPreference.ClearPreference(fragment.getContext(), Global.Shipping_Preference);
                         SharedPreference.ClearPreference(fragment.getContext(), Global.Billing_Preference);
                         fragment.startActivity(new Intent(fragment.getActivity(), LoginActivity.class));
                     } else if (message.equals("Product already exists in Wishlist!")) {
-                        Toast.makeText(fragment.getContext(), message, 0).show();
+                        Toast.makeText(fragment.getContext(), message, Toast.LENGTH_SHORT).show();
                         // The product is already wishlisted, so the button is disabled to stop
                         // repeat requests.
                         fragment.txtAddtoWishlist.setClickable(false);
@@ -103,7 +104,7 @@ class ProductDetailFragment$10 implements OkHttpResponseAndJSONObjectRequestList
                 // Error bodies that are not valid JSON, or lack a key read above, end here and are
                 // mailed as an exception report.
                 ex.printStackTrace();
-                new SendMail(fragment.getContext(), "reports@mail.example", "Storefront Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + error.toString()).execute(new Void[0]);
+                new SendMail(fragment.getContext(), "reports@mail.example", "Storefront Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + error.toString()).execute();
             }
         });
     }

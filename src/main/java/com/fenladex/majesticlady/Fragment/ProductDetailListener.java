@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Handles the product detail response
-class ProductDetailFragment$4 implements OkHttpResponseAndJSONObjectRequestListener {
+class ProductDetailListener implements OkHttpResponseAndJSONObjectRequestListener {
     /**
      * The fragment being filled. The slug is reused below for the related products and reviews
      * requests.
@@ -32,7 +32,7 @@ class ProductDetailFragment$4 implements OkHttpResponseAndJSONObjectRequestListe
     final ProductDetailFragment fragment;
     final String slug;
 
-    ProductDetailFragment$4(ProductDetailFragment fragment, String str) {
+    ProductDetailListener(ProductDetailFragment fragment, String str) {
         this.fragment = fragment;
         this.slug = str;
     }
@@ -46,10 +46,9 @@ class ProductDetailFragment$4 implements OkHttpResponseAndJSONObjectRequestListe
         new Handler(Looper.getMainLooper()).post(() -> fragment.relativeProgress.setVisibility(View.GONE));
         if (response.isSuccessful()) {
             new Handler(Looper.getMainLooper()).post(() -> {
-                String status = "";
                 try {
-                    status = object.getString("status");
-                    String strMessage = object.getString("message");
+                    String status = object.getString("status");
+                    object.getString("message");
                     if (status.equals("ok")) {
                         JSONObject jsonObjPayload = object.getJSONObject("payload");
                         if (jsonObjPayload.has("products")) {
@@ -125,10 +124,8 @@ class ProductDetailFragment$4 implements OkHttpResponseAndJSONObjectRequestListe
                                         fragment.strProductName = jsonObjVar.getString("name");
                                         // Prices are parsed as float and rounded to the nearest
                                         // int: "199.50" gives 200 and "199.49" gives 199.
-                                        float f = Float.parseFloat(jsonObjVar.getString("sale_price"));
-                                        fragment.intSalePrice = Math.round(f);
-                                        float f2 = Float.parseFloat(jsonObjVar.getString("price"));
-                                        fragment.intBasePrice = Math.round(f2);
+                                        fragment.intSalePrice = Math.round(Float.parseFloat(jsonObjVar.getString("sale_price")));
+                                        fragment.intBasePrice = Math.round(Float.parseFloat(jsonObjVar.getString("price")));
 
                                         // A sale price that rounds above 0 becomes the total, and
                                         // the base price is shown beside it. Otherwise the base
@@ -205,10 +202,8 @@ class ProductDetailFragment$4 implements OkHttpResponseAndJSONObjectRequestListe
                                 // straight from the product object.
                                 fragment.Stock_Status = Integer.parseInt(jsonObject.getString("stock_status"));
                                 fragment.quantity = Integer.parseInt(jsonObject.getString("quantity"));
-                                float f = Float.parseFloat(jsonObject.getString("sale_price"));
-                                fragment.intSalePrice = Math.round(f);
-                                float f2 = Float.parseFloat(jsonObject.getString("price"));
-                                fragment.intBasePrice = Math.round(f2);
+                                fragment.intSalePrice = Math.round(Float.parseFloat(jsonObject.getString("sale_price")));
+                                fragment.intBasePrice = Math.round(Float.parseFloat(jsonObject.getString("price")));
 
                                 // The same picker rule as for variations applies: 1 up to
                                 // min(quantity, 5) when qty_update is "1".
@@ -294,10 +289,10 @@ class ProductDetailFragment$4 implements OkHttpResponseAndJSONObjectRequestListe
                     fragment.getViewPager(fragment.ViewPagerSlider);
                     fragment.RelatedProducts(slug);
                     fragment.getReviews(slug);
-                } catch (JSONException | NullPointerException e2) {
+                } catch (JSONException | NullPointerException e) {
                     // A JSON or null error skips the rest of the block, including the slider,
                     // related products and reviews.
-                    e2.printStackTrace();
+                    e.printStackTrace();
                 }
             });
         }
@@ -314,12 +309,12 @@ class ProductDetailFragment$4 implements OkHttpResponseAndJSONObjectRequestListe
             try {
                 if (anError.getErrorBody() != null) {
                     JSONObject jsonObject = new JSONObject(anError.getErrorBody());
-                    String code = jsonObject.getString("code");
-                    String t_status = jsonObject.getString("status");
+                    jsonObject.getString("code");
+                    jsonObject.getString("status");
                     // Brackets and double quotes are stripped, so ["Not found"] shows as Not
                     // found.
-                    String t_message = jsonObject.getString("message").replace("]", "").replace("[", "").replace("\"", "");
-                    Toast.makeText(fragment.getContext(), t_message, Toast.LENGTH_SHORT).show();
+                    String message = jsonObject.getString("message").replace("]", "").replace("[", "").replace("\"", "");
+                    Toast.makeText(fragment.getContext(), message, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

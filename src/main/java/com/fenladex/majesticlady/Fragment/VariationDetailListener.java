@@ -22,37 +22,37 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Listener for the product detail request. It fills the stock state, quantity choices, image list
+ * Listener for the variation detail request. It fills the stock state, quantity choices, image list
  * and prices from the payload.
  */
-class ProductDetailFragment$6 implements OkHttpResponseAndJSONObjectRequestListener {
+class VariationDetailListener implements OkHttpResponseAndJSONObjectRequestListener {
     final ProductDetailFragment fragment;
 
-    ProductDetailFragment$6(ProductDetailFragment productDetailFragment) {
+    VariationDetailListener(ProductDetailFragment productDetailFragment) {
         this.fragment = productDetailFragment;
     }
 
-    public void onResponse(final Response response, final JSONObject jSONObject) {
-        Log.d("Test", "onResponse object : " + jSONObject.toString());
+    public void onResponse(final Response response, final JSONObject jsonObject) {
+        Log.d("Test", "onResponse object : " + jsonObject.toString());
         new Handler(Looper.getMainLooper()).post(() -> this.fragment.relativeProgress.setVisibility(View.GONE));
         if (response.isSuccessful()) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 try {
-                    String string = jSONObject.getString("status");
-                    jSONObject.getString("message");
-                    if (string.equals("ok")) {
-                        JSONObject payload = jSONObject.getJSONObject("payload");
+                    String status = jsonObject.getString("status");
+                    jsonObject.getString("message");
+                    if (status.equals("ok")) {
+                        JSONObject payload = jsonObject.getJSONObject("payload");
                         // strProductID is overwritten on every response, and an empty value makes
                         // the cart check below fall back to strMainProductID.
                         fragment.strProductID = payload.getString("product_id");
                         // stock_status and quantity arrive as strings. A non-numeric value throws
                         // NumberFormatException into the generic catch, which leaves images and
                         // prices unset and skips getViewPager.
-                        int parseInt = Integer.parseInt(payload.getString("stock_status"));
-                        int parseInt2 = Integer.parseInt(payload.getString("quantity"));
+                        int stockStatus = Integer.parseInt(payload.getString("stock_status"));
+                        int quantity = Integer.parseInt(payload.getString("quantity"));
                         // Out of stock means stock_status 0 or quantity zero or less. The quantity
                         // row is hidden, the button reads "notify me", and no cart check is made.
-                        if (parseInt == 0 || parseInt2 <= 0) {
+                        if (stockStatus == 0 || quantity <= 0) {
                             fragment.ll_qty.setVisibility(View.GONE);
                             fragment.txtAddtoCart.setText("notify me");
                         } else {
@@ -60,16 +60,16 @@ class ProductDetailFragment$6 implements OkHttpResponseAndJSONObjectRequestListe
                             // otherwise ll_qty keeps its current visibility.
                             if (SharedPreference.GetPreference(fragment.getActivity(), Global.APPSetting_PREFERENCE, "qty_update").equalsIgnoreCase("1")) {
                                 // The quantity spinner offers at most 5 items
-                                if (parseInt2 > 5) {
-                                    parseInt2 = 5;
+                                if (quantity > 5) {
+                                    quantity = 5;
                                 }
-                                ArrayList arrayList = new ArrayList();
+                                ArrayList<String> quantities = new ArrayList<>();
                                 // Entries run from "1" to n. For example, quantity 3 gives
                                 // "1","2","3", and quantity 12 gives "1" to "5".
-                                for (int i = 0; i < parseInt2; i++) {
-                                    arrayList.add(String.valueOf(i + 1));
+                                for (int i = 0; i < quantity; i++) {
+                                    quantities.add(String.valueOf(i + 1));
                                 }
-                                ArrayAdapter arrayAdapter = new ArrayAdapter(fragment.getActivity(), android.R.layout.simple_spinner_item, arrayList);
+                                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(fragment.getActivity(), android.R.layout.simple_spinner_item, quantities);
                                 fragment.sp_qty.setAdapter(arrayAdapter);
                                 fragment.ll_qty.setVisibility(View.VISIBLE);
                             }
@@ -79,35 +79,27 @@ class ProductDetailFragment$6 implements OkHttpResponseAndJSONObjectRequestListe
                                 fragment.CheckItemInCart(fragment.strProductID);
                             }
                         }
-                        // parseInt2 is reused from here on as the gallery loop index.
-                        parseInt2 = 0;
                         // An empty string in gallery_images means there is no gallery, so the main
                         // image alone fills img. payload.get throws if the key is absent.
                         if (payload.get("gallery_images").equals("")) {
                             fragment.img = new String[1];
-                            String string3 = payload.getJSONObject("main_image").getString("main_image");
-                            fragment.img[0] = string3;
+                            fragment.img[0] = payload.getJSONObject("main_image").getString("main_image");
                         } else {
-                            JSONArray jSONArray = payload.getJSONArray("gallery_images");
+                            JSONArray galleryImages = payload.getJSONArray("gallery_images");
                             String mainImage = payload.getJSONObject("main_image").getString("main_image");
                             // img holds the main image at index 0, followed by the gallery. For
                             // example, 3 gallery entries give length 4, with gallery item i stored
                             // at i+1.
-                            fragment.img = new String[(jSONArray.length() + 1)];
+                            fragment.img = new String[galleryImages.length() + 1];
                             fragment.img[0] = mainImage;
-                            while (parseInt2 < jSONArray.length()) {
-                                String galleryImage = jSONArray.getJSONObject(parseInt2).getString("main_image");
-                                parseInt = parseInt2 + 1;
-                                fragment.img[parseInt] = galleryImage;
-                                parseInt2 = parseInt;
+                            for (int i = 0; i < galleryImages.length(); i++) {
+                                fragment.img[i + 1] = galleryImages.getJSONObject(i).getString("main_image");
                             }
                         }
-                        float parseFloat = Float.parseFloat(payload.getString("sale_price"));
                         // Prices are rounded to whole units, so "499.5" becomes 500 and "499.4"
                         // becomes 499.
-                        fragment.intSalePrice = Math.round(parseFloat);
-                        parseFloat = Float.parseFloat(payload.getString("price"));
-                        fragment.intBasePrice = Math.round(parseFloat);
+                        fragment.intSalePrice = Math.round(Float.parseFloat(payload.getString("sale_price")));
+                        fragment.intBasePrice = Math.round(Float.parseFloat(payload.getString("price")));
                         fragment.TotalProductPrice = fragment.intSalePrice > 0 ? fragment.intSalePrice : fragment.intBasePrice; // the add-on total starts from this variation's price
                         // A positive sale price is shown as both the product and total price, with
                         // the base price shown beside it. Otherwise the base price is shown and
@@ -147,23 +139,23 @@ class ProductDetailFragment$6 implements OkHttpResponseAndJSONObjectRequestListe
         }
     }
 
-    public void onError(final ANError aNError) {
+    public void onError(final ANError error) {
         new Handler(Looper.getMainLooper()).post(() -> this.fragment.relativeProgress.setVisibility(View.GONE));
-        Log.d("Test", "onResponse object : " + aNError.toString());
+        Log.d("Test", "onResponse object : " + error.toString());
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
-                if (aNError.getErrorBody() != null) {
-                    JSONObject jSONObject = new JSONObject(aNError.getErrorBody());
-                    jSONObject.getString("code");
-                    jSONObject.getString("status");
-                    String replace = jSONObject.getString("message").replace("]", "").replace("[", "").replace("\"", "");
+                if (error.getErrorBody() != null) {
+                    JSONObject errorObject = new JSONObject(error.getErrorBody());
+                    errorObject.getString("code");
+                    errorObject.getString("status");
+                    String message = errorObject.getString("message").replace("]", "").replace("[", "").replace("\"", "");
                     // The toast shows the server message with brackets and double quotes removed,
-                    // so ["Invalid id"] becomes Invalid id. A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(fragment.getContext(), replace, 0).show();
+                    // so ["Invalid id"] becomes Invalid id.
+                    Toast.makeText(fragment.getContext(), message, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                new SendMail(fragment.getContext(), "errors@shop.example", "Shop Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + aNError.toString()).execute(new Void[0]);
+                new SendMail(fragment.getContext(), "errors@shop.example", "Shop Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + error.toString()).execute();
             }
         });
     }

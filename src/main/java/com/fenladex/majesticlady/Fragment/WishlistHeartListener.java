@@ -26,30 +26,30 @@ import org.json.JSONObject;
  * Listener for adding productId to the wishlist. imageView is the heart icon that started the
  * request.
  */
-class ProductDetailFragment$9 implements OkHttpResponseAndJSONObjectRequestListener {
+class WishlistHeartListener implements OkHttpResponseAndJSONObjectRequestListener {
     final ProductDetailFragment fragment;
     final ImageView imageView;
     final String productId;
 
-    ProductDetailFragment$9(ProductDetailFragment productDetailFragment, ImageView imageView, String str) {
+    WishlistHeartListener(ProductDetailFragment productDetailFragment, ImageView imageView, String productId) {
         this.fragment = productDetailFragment;
         this.imageView = imageView;
-        this.productId = str;
+        this.productId = productId;
     }
 
-    public void onResponse(final Response response, final JSONObject jSONObject) {
-        Log.d("Test", "onResponse object : " + jSONObject.toString());
+    public void onResponse(final Response response, final JSONObject jsonObject) {
+        Log.d("Test", "onResponse object : " + jsonObject.toString());
         new Handler(Looper.getMainLooper()).post(() -> this.fragment.relativeProgress.setVisibility(View.GONE));
         if (response.isSuccessful()) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 try {
                     // Any successful HTTP response counts as added whatever "status" says; only a
                     // missing status or message skips the update.
-                    jSONObject.getString("status");
-                    String string2 = jSONObject.getString("message");
+                    jsonObject.getString("status");
+                    String message = jsonObject.getString("message");
                     imageView.setImageResource(R.drawable.ic_select_heart);
                     // The heart's own context (the activity), as the fragment has none once left.
-                    Toast.makeText(imageView.getContext(), string2, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(imageView.getContext(), message, Toast.LENGTH_SHORT).show();
                     // The hosting context must implement OnFragmentInteractionListener so that
                     // WishlistCount can be called on it.
                     fragment.mListener = (ProductDetailFragment.OnFragmentInteractionListener) imageView.getContext();
@@ -66,24 +66,24 @@ class ProductDetailFragment$9 implements OkHttpResponseAndJSONObjectRequestListe
         }
     }
 
-    public void onError(final ANError aNError) {
+    public void onError(final ANError error) {
         new Handler(Looper.getMainLooper()).post(() -> this.fragment.relativeProgress.setVisibility(View.GONE));
-        Log.d("Test", "onResponse object : " + aNError.toString());
+        Log.d("Test", "onResponse object : " + error.toString());
         new Handler(Looper.getMainLooper()).post(() -> {
             // A product left before the reply shows nothing of it.
             if (!fragment.isAdded()) {
                 return;
             }
             try {
-                if (aNError.getErrorBody() != null) {
-                    JSONObject jSONObject = new JSONObject(aNError.getErrorBody());
+                if (error.getErrorBody() != null) {
+                    JSONObject errorObject = new JSONObject(error.getErrorBody());
                     // getString also accepts a numeric code, so both 401 and "401" match the check
                     // below.
-                    String string = jSONObject.getString("code");
-                    jSONObject.getString("status");
-                    String message = jSONObject.getString("message");
+                    String code = errorObject.getString("code");
+                    errorObject.getString("status");
+                    String message = errorObject.getString("message");
                     // 401: session ended because the user logged in on another device
-                    if (string.equalsIgnoreCase("401")) {
+                    if (code.equalsIgnoreCase("401")) {
                         Toast.makeText(fragment.getContext(), "You are already Logged in other device..!", Toast.LENGTH_SHORT).show();
                         // Login, wishlist count, shipping and billing preferences are all cleared
                         // before LoginActivity opens, so no session data carries over.
@@ -103,7 +103,7 @@ class ProductDetailFragment$9 implements OkHttpResponseAndJSONObjectRequestListe
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                new SendMail(fragment.getContext(), "errors@shop.example", "Shop Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + aNError.toString()).execute(new Void[0]);
+                new SendMail(fragment.getContext(), "errors@shop.example", "Shop Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + error.toString()).execute();
             }
         });
     }

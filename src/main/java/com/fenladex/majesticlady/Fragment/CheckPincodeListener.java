@@ -23,25 +23,25 @@ import org.json.JSONObject;
  * Listener for the pincode delivery check. It shows an available or not-available line next to the
  * cash-on-delivery icon.
  */
-class ProductDetailFragment$7 implements OkHttpResponseAndJSONObjectRequestListener {
+class CheckPincodeListener implements OkHttpResponseAndJSONObjectRequestListener {
     final ProductDetailFragment fragment;
 
-    ProductDetailFragment$7(ProductDetailFragment productDetailFragment) {
+    CheckPincodeListener(ProductDetailFragment productDetailFragment) {
         this.fragment = productDetailFragment;
     }
 
-    public void onResponse(final Response response, final JSONObject jSONObject) {
-        Log.d("Test", "onResponse object : " + jSONObject.toString());
+    public void onResponse(final Response response, final JSONObject jsonObject) {
+        Log.d("Test", "onResponse object : " + jsonObject.toString());
         new Handler(Looper.getMainLooper()).post(() -> this.fragment.relativeProgress.setVisibility(View.GONE));
         if (response.isSuccessful()) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 try {
-                    String string = jSONObject.getString("status");
-                    jSONObject.getString("message");
-                    if (string.equals("ok")) {
+                    String status = jsonObject.getString("status");
+                    jsonObject.getString("message");
+                    if (status.equals("ok")) {
                         // Only a count of exactly "1" is treated as deliverable. Any other value,
                         // including "0" or "2", shows the not-available state.
-                        if (jSONObject.getJSONObject("payload").getString("count").equals("1")) {
+                        if (jsonObject.getJSONObject("payload").getString("count").equals("1")) {
                             fragment.txtisAvalible.setVisibility(View.VISIBLE);
                             fragment.txtisAvalible.setText(fragment.getString(R.string.delivery_available));
                             fragment.txtisAvalible.setTextColor(Color.parseColor("#008000"));
@@ -68,22 +68,22 @@ class ProductDetailFragment$7 implements OkHttpResponseAndJSONObjectRequestListe
         }
     }
 
-    public void onError(final ANError aNError) {
+    public void onError(final ANError error) {
         new Handler(Looper.getMainLooper()).post(() -> this.fragment.relativeProgress.setVisibility(View.GONE));
-        Log.d("Test", "onResponse object : " + aNError.toString());
+        Log.d("Test", "onResponse object : " + error.toString());
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
-                if (aNError.getErrorBody() != null) {
-                    JSONObject jSONObject = new JSONObject(aNError.getErrorBody());
-                    jSONObject.getString("code");
-                    jSONObject.getString("status");
-                    String replace = jSONObject.getString("message").replace("]", "").replace("[", "").replace("\"", "");
+                if (error.getErrorBody() != null) {
+                    JSONObject errorObject = new JSONObject(error.getErrorBody());
+                    errorObject.getString("code");
+                    errorObject.getString("status");
+                    String message = errorObject.getString("message").replace("]", "").replace("[", "").replace("\"", "");
                     // The toast shows the server message with brackets and double quotes stripped.
-                    Toast.makeText(fragment.getContext(), replace, 0).show();
+                    Toast.makeText(fragment.getContext(), message, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                new SendMail(fragment.getContext(), "errors@shop.example", "Shop Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + aNError.toString()).execute(new Void[0]);
+                new SendMail(fragment.getContext(), "errors@shop.example", "Shop Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + error.toString()).execute();
             }
         });
     }

@@ -21,13 +21,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Handles the default variation data response
-class ProductDetailFragment$17 implements OkHttpResponseAndJSONObjectRequestListener {
+class DefaultVariationListener implements OkHttpResponseAndJSONObjectRequestListener {
     /**
      * The fragment whose fields and views this listener fills from the default variation response.
      */
     final ProductDetailFragment fragment;
 
-    ProductDetailFragment$17(ProductDetailFragment fragment) {
+    DefaultVariationListener(ProductDetailFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -42,9 +42,9 @@ class ProductDetailFragment$17 implements OkHttpResponseAndJSONObjectRequestList
         if (response.isSuccessful()) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 try {
-                    String strStatus = object.getString("status");
-                    String strMessage = object.getString("message");
-                    if (strStatus.equals("ok")) {
+                    String status = object.getString("status");
+                    object.getString("message");
+                    if (status.equals("ok")) {
                         JSONObject jsonObjPayload = object.getJSONObject("payload");
                         final JSONArray jsonArrayVaritaionAttr = jsonObjPayload.getJSONArray("defaultVariationData");
                         // These three are rebuilt on each response and sized from
@@ -81,10 +81,10 @@ class ProductDetailFragment$17 implements OkHttpResponseAndJSONObjectRequestList
                         fragment.recyclerviewVariation.setLayoutManager(new LinearLayoutManager(fragment.getContext(), LinearLayoutManager.VERTICAL, false));
                         fragment.recyclerviewVariation.setAdapter(adapterAttributeTitle);
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // Any failure, such as a missing key, stops the update here. Fields assigned
                     // before the failure keep their new values.
-                    e2.printStackTrace();
+                    e.printStackTrace();
                 }
 
             });
@@ -99,16 +99,16 @@ class ProductDetailFragment$17 implements OkHttpResponseAndJSONObjectRequestList
                 // With no error body, only the progress view changes and no toast is shown.
                 if (anError.getErrorBody() != null) {
                     JSONObject jsonObject = new JSONObject(anError.getErrorBody());
-                    String state = jsonObject.getString("code");
-                    String t_status = jsonObject.getString("status");
+                    jsonObject.getString("code");
+                    jsonObject.getString("status");
                     // Brackets and double quotes are stripped, so a message of ["Invalid id"]
                     // shows as Invalid id.
-                    String t_message = jsonObject.getString("message").replace("]", "").replace("[", "").replace("\"", "");
-                    Toast.makeText(fragment.getContext(), t_message, Toast.LENGTH_SHORT).show();
+                    String message = jsonObject.getString("message").replace("]", "").replace("[", "").replace("\"", "");
+                    Toast.makeText(fragment.getContext(), message, Toast.LENGTH_SHORT).show();
 
                 }
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 // Only a JSON parse failure of the error body sends this report.
                 new SendMail(fragment.getContext(), "reports@mail.example",
                         "BazarBit Exception Report",

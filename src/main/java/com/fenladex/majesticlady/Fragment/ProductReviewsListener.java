@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.androidnetworking.error.ANError;
@@ -23,17 +24,17 @@ import org.json.JSONObject;
 /**
  * Handles the reviews list for the product. It fills llReviews and the average rating bar.
  */
-class ProductDetailFragment$11 implements OkHttpResponseAndJSONObjectRequestListener {
+class ProductReviewsListener implements OkHttpResponseAndJSONObjectRequestListener {
     final ProductDetailFragment fragment;
 
-    ProductDetailFragment$11(final ProductDetailFragment productDetailFragment) {
+    ProductReviewsListener(final ProductDetailFragment productDetailFragment) {
         this.fragment = productDetailFragment;
     }
 
     @Override
     public void onResponse(final Response response, final JSONObject jsonObject) {
         Log.d("Test", "onResponse object : " + jsonObject.toString());
-        new Handler(Looper.getMainLooper()).post(() -> fragment.relativeProgress.setVisibility(8));
+        new Handler(Looper.getMainLooper()).post(() -> fragment.relativeProgress.setVisibility(View.GONE));
         if (response.isSuccessful()) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 try {
@@ -57,19 +58,18 @@ class ProductDetailFragment$11 implements OkHttpResponseAndJSONObjectRequestList
                                 // "rating" must be numeric text. Float.parseFloat throws
                                 // NumberFormatException, which the JSONException handler does not
                                 // catch.
-                                float parseFloat = Float.parseFloat(rating);
+                                float ratingValue = Float.parseFloat(rating);
                                 // This is a running sum. With ratings "4" and "5", floatRating
                                 // becomes 9 before the division below.
-                                fragment.floatRating = fragment.floatRating + parseFloat;
+                                fragment.floatRating = fragment.floatRating + ratingValue;
                                 fragment.reviewses.add(new Reviews(name, addedOn, rating, description));
                             }
                             // This guard stops a division by zero when the array is empty. An
                             // empty array also leaves llReviews visibility unchanged.
                             if (fragment.reviewses.size() > 0) {
-                                fragment.llReviews.setVisibility(0);
+                                fragment.llReviews.setVisibility(View.VISIBLE);
                                 AdapterReviewsList adapterReviewsList = new AdapterReviewsList(fragment.getContext(), fragment.reviewses);
-                                // Orientation 1 is vertical and the list is not reversed.
-                                fragment.recyclerviewReviews.setLayoutManager(new LinearLayoutManager(fragment.getContext(), 1, false));
+                                fragment.recyclerviewReviews.setLayoutManager(new LinearLayoutManager(fragment.getContext(), LinearLayoutManager.VERTICAL, false));
                                 fragment.recyclerviewReviews.setAdapter(adapterReviewsList);
                                 // Average rating over all reviews
                                 fragment.floatRating = fragment.floatRating / fragment.reviewses.size();
@@ -78,7 +78,7 @@ class ProductDetailFragment$11 implements OkHttpResponseAndJSONObjectRequestList
                         } else {
                             // When payload is an empty string, the reviews section is hidden
                             // (GONE).
-                            fragment.llReviews.setVisibility(8);
+                            fragment.llReviews.setVisibility(View.GONE);
                         }
                     }
                 } catch (JSONException e) {
@@ -90,7 +90,7 @@ class ProductDetailFragment$11 implements OkHttpResponseAndJSONObjectRequestList
 
     @Override
     public void onError(final ANError error) {
-        new Handler(Looper.getMainLooper()).post(() -> fragment.relativeProgress.setVisibility(8));
+        new Handler(Looper.getMainLooper()).post(() -> fragment.relativeProgress.setVisibility(View.GONE));
         Log.d("Test", "onResponse object : " + error.toString());
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
@@ -100,11 +100,11 @@ class ProductDetailFragment$11 implements OkHttpResponseAndJSONObjectRequestList
                     errorObject.getString("status");
                     // Brackets and quotes are stripped from the message. For example, ["Invalid
                     // product"] becomes Invalid product.
-                    Toast.makeText(fragment.getContext(), errorObject.getString("message").replace("]", "").replace("[", "").replace("\"", ""), 0).show();
+                    Toast.makeText(fragment.getContext(), errorObject.getString("message").replace("]", "").replace("[", "").replace("\"", ""), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
-                new SendMail(fragment.getContext(), "reports@mail.example", "Storefront Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + error.toString()).execute(new Void[0]);
+                new SendMail(fragment.getContext(), "reports@mail.example", "Storefront Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + error.toString()).execute();
             }
         });
     }

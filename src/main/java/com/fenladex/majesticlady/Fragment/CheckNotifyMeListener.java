@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.androidnetworking.error.ANError;
@@ -22,19 +23,19 @@ import org.json.JSONObject;
  * Checks whether the user already asked to be notified about productId, and registers the request
  * only if not.
  */
-class ProductDetailFragment$15 implements OkHttpResponseAndJSONObjectRequestListener {
+class CheckNotifyMeListener implements OkHttpResponseAndJSONObjectRequestListener {
     final ProductDetailFragment fragment;
     final String productId;
 
-    ProductDetailFragment$15(final ProductDetailFragment productDetailFragment, final String str) {
+    CheckNotifyMeListener(final ProductDetailFragment productDetailFragment, final String productId) {
         this.fragment = productDetailFragment;
-        this.productId = str;
+        this.productId = productId;
     }
 
     @Override
     public void onResponse(final Response response, final JSONObject jsonObject) {
         Log.d("Test", "onResponse object : " + jsonObject.toString());
-        new Handler(Looper.getMainLooper()).post(() -> fragment.relativeProgress.setVisibility(8));
+        new Handler(Looper.getMainLooper()).post(() -> fragment.relativeProgress.setVisibility(View.GONE));
         if (response.isSuccessful()) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 try {
@@ -50,7 +51,7 @@ class ProductDetailFragment$15 implements OkHttpResponseAndJSONObjectRequestList
                             // enabled or disabled to match the registration.
                             fragment.txtAddtoCart.setEnabled(true);
                         } else {
-                            Toast.makeText(fragment.getContext(), "User Already Notify This Product !", 0).show();
+                            Toast.makeText(fragment.getContext(), "User Already Notify This Product !", Toast.LENGTH_SHORT).show();
                             // The button is disabled so the same product cannot be registered
                             // twice.
                             fragment.txtAddtoCart.setEnabled(false);
@@ -65,7 +66,7 @@ class ProductDetailFragment$15 implements OkHttpResponseAndJSONObjectRequestList
 
     @Override
     public void onError(final ANError error) {
-        new Handler(Looper.getMainLooper()).post(() -> fragment.relativeProgress.setVisibility(8));
+        new Handler(Looper.getMainLooper()).post(() -> fragment.relativeProgress.setVisibility(View.GONE));
         Log.d("Test", "onResponse object : " + error.toString());
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
@@ -80,7 +81,7 @@ class ProductDetailFragment$15 implements OkHttpResponseAndJSONObjectRequestList
                     // preferences, then opens LoginActivity.
                     if (code.equalsIgnoreCase("401")) {
                         // Session no longer valid: clear stored user data and return to login
-                        Toast.makeText(fragment.getContext(), "You are already Logged in other device..!", 0).show();
+                        Toast.makeText(fragment.getContext(), "You are already Logged in other device..!", Toast.LENGTH_SHORT).show();
                         SharedPreference.ClearPreference(fragment.getContext(), Global.LOGIN_PREFERENCE);
                         SharedPreference.ClearPreference(fragment.getContext(), Global.WishlistCountPreference);
                         SharedPreference.ClearPreference(fragment.getContext(), Global.Shipping_Preference);
@@ -89,12 +90,12 @@ class ProductDetailFragment$15 implements OkHttpResponseAndJSONObjectRequestList
                     } else {
                         // For any other code, the server message is shown with brackets and quotes
                         // removed.
-                        Toast.makeText(fragment.getContext(), message, 0).show();
+                        Toast.makeText(fragment.getContext(), message, Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
-                new SendMail(fragment.getContext(), "reports@mail.example", "Storefront Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + error.toString()).execute(new Void[0]);
+                new SendMail(fragment.getContext(), "reports@mail.example", "Storefront Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + error.toString()).execute();
             }
         });
     }

@@ -18,23 +18,23 @@ import org.json.JSONObject;
 /**
  * Listener for related products, which are shown in a horizontal list inside llRelatedProduct.
  */
-class ProductDetailFragment$8 implements OkHttpResponseAndJSONObjectRequestListener {
+class RelatedProductsListener implements OkHttpResponseAndJSONObjectRequestListener {
     final ProductDetailFragment fragment;
 
-    ProductDetailFragment$8(ProductDetailFragment productDetailFragment) {
+    RelatedProductsListener(ProductDetailFragment productDetailFragment) {
         this.fragment = productDetailFragment;
     }
 
-    public void onResponse(final Response response, final JSONObject jSONObject) {
-        Log.d("Test", "onResponse object : " + jSONObject.toString());
+    public void onResponse(final Response response, final JSONObject jsonObject) {
+        Log.d("Test", "onResponse object : " + jsonObject.toString());
         new Handler(Looper.getMainLooper()).post(() -> this.fragment.relativeProgress.setVisibility(View.GONE));
         if (response.isSuccessful()) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 try {
-                    String string = jSONObject.getString("status");
-                    jSONObject.getString("message");
-                    if (string.equals("ok")) {
-                        JSONObject payload = jSONObject.getJSONObject("payload");
+                    String status = jsonObject.getString("status");
+                    jsonObject.getString("message");
+                    if (status.equals("ok")) {
+                        JSONObject payload = jsonObject.getJSONObject("payload");
                         // Without a "relatedproducts" key, the section keeps whatever visibility
                         // it already had.
                         if (payload.has("relatedproducts")) {
@@ -43,9 +43,7 @@ class ProductDetailFragment$8 implements OkHttpResponseAndJSONObjectRequestListe
                             if (fragment.jsonArrayRelatedProduct.length() > 0) {
                                 fragment.llRelatedProduct.setVisibility(View.VISIBLE);
                                 ProductDetailFragment.AdapterRelatedProduct adapterRelatedProduct = fragment.new AdapterRelatedProduct(fragment.getContext(), fragment.jsonArrayRelatedProduct);
-                                // An orientation of 0 is LinearLayoutManager.HORIZONTAL; false
-                                // keeps the normal item order.
-                                fragment.recyclerviewReletedProduct.setLayoutManager(new LinearLayoutManager(fragment.getContext(), 0, false));
+                                fragment.recyclerviewReletedProduct.setLayoutManager(new LinearLayoutManager(fragment.getContext(), LinearLayoutManager.HORIZONTAL, false));
                                 fragment.recyclerviewReletedProduct.setAdapter(adapterRelatedProduct);
                                 return;
                             }
@@ -59,23 +57,23 @@ class ProductDetailFragment$8 implements OkHttpResponseAndJSONObjectRequestListe
         }
     }
 
-    public void onError(final ANError aNError) {
+    public void onError(final ANError error) {
         new Handler(Looper.getMainLooper()).post(() -> this.fragment.relativeProgress.setVisibility(View.GONE));
-        Log.d("Test", "onResponse object : " + aNError.toString());
+        Log.d("Test", "onResponse object : " + error.toString());
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
-                if (aNError.getErrorBody() != null) {
+                if (error.getErrorBody() != null) {
                     // The section is hidden before parsing, so it stays hidden even when the error
                     // body is not valid JSON and the report mail is sent.
                     fragment.llRelatedProduct.setVisibility(View.GONE);
-                    JSONObject jSONObject = new JSONObject(aNError.getErrorBody());
-                    jSONObject.getString("code");
-                    jSONObject.getString("status");
-                    jSONObject.getString("message").replace("]", "").replace("[", "").replace("\"", "");
+                    JSONObject errorObject = new JSONObject(error.getErrorBody());
+                    errorObject.getString("code");
+                    errorObject.getString("status");
+                    errorObject.getString("message");
                 }
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
-                new SendMail(fragment.getContext(), "errors@shop.example", "Shop Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + aNError.toString()).execute(new Void[0]);
+                new SendMail(fragment.getContext(), "errors@shop.example", "Shop Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + error.toString()).execute();
             }
         });
     }

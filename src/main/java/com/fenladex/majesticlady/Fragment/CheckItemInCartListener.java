@@ -3,6 +3,7 @@ package com.fenladex.majesticlady.Fragment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.androidnetworking.error.ANError;
@@ -19,17 +20,16 @@ import org.json.JSONObject;
 /**
  * Checks whether the product is already in the cart and sets the cart button label to match.
  */
-class ProductDetailFragment$14 implements OkHttpResponseAndJSONObjectRequestListener {
+class CheckItemInCartListener implements OkHttpResponseAndJSONObjectRequestListener {
     final ProductDetailFragment fragment;
 
-    ProductDetailFragment$14(final ProductDetailFragment productDetailFragment) {
+    CheckItemInCartListener(final ProductDetailFragment productDetailFragment) {
         this.fragment = productDetailFragment;
     }
 
     @Override
     public void onResponse(final Response response, final JSONObject jsonObject) {
         Log.d("Test", "onResponse object : " + jsonObject.toString());
-        new Handler(Looper.getMainLooper()).post(() -> {});
         if (response.isSuccessful()) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 try {
@@ -41,7 +41,7 @@ class ProductDetailFragment$14 implements OkHttpResponseAndJSONObjectRequestList
                         if (Integer.parseInt(jsonObject.getJSONObject("payload").getString("itemexists_count")) > 0) {
                             // The quantity row is hidden because quantity is not chosen for an
                             // item already in the cart.
-                            fragment.ll_qty.setVisibility(8);
+                            fragment.ll_qty.setVisibility(View.GONE);
                             fragment.txtAddtoCart.setText("go to cart");
                         } else {
                             // The quantity row is not made visible here. It keeps whatever state
@@ -58,7 +58,6 @@ class ProductDetailFragment$14 implements OkHttpResponseAndJSONObjectRequestList
 
     @Override
     public void onError(final ANError error) {
-        new Handler(Looper.getMainLooper()).post(() -> {});
         Log.d("Test", "onResponse object : " + error.toString());
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
@@ -67,11 +66,11 @@ class ProductDetailFragment$14 implements OkHttpResponseAndJSONObjectRequestList
                     errorObject.getString("code");
                     errorObject.getString("status");
                     // The cleaned message is shown for every error code, including 401.
-                    Toast.makeText(fragment.getContext(), errorObject.getString("message").replace("]", "").replace("[", "").replace("\"", ""), 0).show();
+                    Toast.makeText(fragment.getContext(), errorObject.getString("message").replace("]", "").replace("[", "").replace("\"", ""), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
-                new SendMail(fragment.getContext(), "reports@mail.example", "Storefront Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + error.toString()).execute(new Void[0]);
+                new SendMail(fragment.getContext(), "reports@mail.example", "Storefront Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + error.toString()).execute();
             }
         });
     }
