@@ -690,4 +690,264 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             }
         }
     }
+
+    /**
+     * Listener for a product request. Success only reveals the wishlist button and may load
+     * variations, while a parsed error body marks the product out of stock.
+     */
+    static class GetVariationListener implements OkHttpResponseAndJSONObjectRequestListener {
+        final ProductDetailFragment fragment;
+
+        GetVariationListener(ProductDetailFragment productDetailFragment) {
+            this.fragment = productDetailFragment;
+        }
+
+        public void onResponse(final Response response, final JSONObject jsonObject) {
+            Log.d("Test", "onResponse object : " + jsonObject.toString());
+            // Callbacks can arrive off the UI thread, so every view change is posted to the main
+            // looper.
+            new Handler(Looper.getMainLooper()).post(() -> this.fragment.relativeProgress.setVisibility(View.GONE));
+            if (response.isSuccessful()) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    try {
+                        String status = jsonObject.getString("status");
+                        jsonObject.getString("message");
+                        if (status.equals("ok")) {
+                            fragment.txtAddtoWishlist.setVisibility(View.VISIBLE);
+                            JSONObject payload = jsonObject.optJSONObject("payload");
+                            // optJSONObject returns null when "payload" is absent, and the exception
+                            // that follows lands in the catch below, as does a missing "status" or
+                            // "message".
+                            if (payload.has("product_id")) {
+                                String productId = payload.optString("product_id");
+                                // An empty product_id skips the variation fetch.
+                                if (!productId.equalsIgnoreCase("")) {
+                                    fragment.getVariationData(productId);
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                });
+            }
+        }
+
+        public void onError(final ANError error) {
+            new Handler(Looper.getMainLooper()).post(() -> this.fragment.relativeProgress.setVisibility(View.GONE));
+            Log.d("Test", "onResponse object : " + error.toString());
+            new Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    if (error.getErrorBody() != null) {
+                        JSONObject errorObject = new JSONObject(error.getErrorBody());
+                        // These getString calls only check that the keys exist; a missing key throws
+                        // and skips the out-of-stock display, and a report mail is sent instead.
+                        errorObject.getString("code");
+                        errorObject.getString("status");
+                        errorObject.getString("message");
+                        fragment.ll_qty.setVisibility(View.GONE);
+                        fragment.txtAddtoCart.setText("out of stock");
+                        fragment.txtAddtoWishlist.setVisibility(View.GONE);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    new SendMail(fragment.getContext(), "errors@shop.example", "Shop Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + error.toString()).execute();
+                }
+            });
+        }
+    }
+
+    /**
+     * Listener for related products, which are shown in a horizontal list inside llRelatedProduct.
+     */
+    static class RelatedProductsListener implements OkHttpResponseAndJSONObjectRequestListener {
+        final ProductDetailFragment fragment;
+
+        RelatedProductsListener(ProductDetailFragment productDetailFragment) {
+            this.fragment = productDetailFragment;
+        }
+
+        public void onResponse(final Response response, final JSONObject jsonObject) {
+            Log.d("Test", "onResponse object : " + jsonObject.toString());
+            new Handler(Looper.getMainLooper()).post(() -> this.fragment.relativeProgress.setVisibility(View.GONE));
+            if (response.isSuccessful()) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    try {
+                        String status = jsonObject.getString("status");
+                        jsonObject.getString("message");
+                        if (status.equals("ok")) {
+                            JSONObject payload = jsonObject.getJSONObject("payload");
+                            // Without a "relatedproducts" key, the section keeps whatever visibility
+                            // it already had.
+                            if (payload.has("relatedproducts")) {
+                                fragment.jsonArrayRelatedProduct = payload.getJSONArray("relatedproducts");
+                                // An empty array hides the section instead of showing an empty list.
+                                if (fragment.jsonArrayRelatedProduct.length() > 0) {
+                                    fragment.llRelatedProduct.setVisibility(View.VISIBLE);
+                                    ProductDetailFragment.AdapterRelatedProduct adapterRelatedProduct = fragment.new AdapterRelatedProduct(fragment.getContext(), fragment.jsonArrayRelatedProduct);
+                                    fragment.recyclerviewReletedProduct.setLayoutManager(new LinearLayoutManager(fragment.getContext(), LinearLayoutManager.HORIZONTAL, false));
+                                    fragment.recyclerviewReletedProduct.setAdapter(adapterRelatedProduct);
+                                    return;
+                                }
+                                fragment.llRelatedProduct.setVisibility(View.GONE);
+                            }
+                        }
+                    } catch (JSONException | NullPointerException e) {
+                        e.printStackTrace();
+                    }
+                });
+            }
+        }
+
+        public void onError(final ANError error) {
+            new Handler(Looper.getMainLooper()).post(() -> this.fragment.relativeProgress.setVisibility(View.GONE));
+            Log.d("Test", "onResponse object : " + error.toString());
+            new Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    if (error.getErrorBody() != null) {
+                        // The section is hidden before parsing, so it stays hidden even when the error
+                        // body is not valid JSON and the report mail is sent.
+                        fragment.llRelatedProduct.setVisibility(View.GONE);
+                        JSONObject errorObject = new JSONObject(error.getErrorBody());
+                        errorObject.getString("code");
+                        errorObject.getString("status");
+                        errorObject.getString("message");
+                    }
+                } catch (JSONException | NullPointerException e) {
+                    e.printStackTrace();
+                    new SendMail(fragment.getContext(), "errors@shop.example", "Shop Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + error.toString()).execute();
+                }
+            });
+        }
+    }
+
+    /**
+     * Handles the add-to-cart reply. On success the button switches to a go-to-cart action.
+     */
+    static class AddToCartListener implements OkHttpResponseAndJSONObjectRequestListener {
+        final ProductDetailFragment fragment;
+
+        AddToCartListener(final ProductDetailFragment productDetailFragment) {
+            this.fragment = productDetailFragment;
+        }
+
+        @Override
+        public void onResponse(final Response response, final JSONObject jsonObject) {
+            Log.d("Test", "onResponse object : " + jsonObject.toString());
+            new Handler(Looper.getMainLooper()).post(() -> fragment.relativeProgress.setVisibility(View.GONE));
+            if (response.isSuccessful()) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    try {
+                        String status = jsonObject.getString("status");
+                        String message = jsonObject.getString("message");
+                        if (status.equals("ok")) {
+                            Toast.makeText(fragment.getContext(), message, Toast.LENGTH_SHORT).show();
+                            // The selected product IDs and variation attributes are cleared on any
+                            // "ok" reply, before the message is compared.
+                            fragment.productIDs.clear();
+                            fragment.variationAttribute.clear();
+                            // Both message checks ignore case. An "ok" reply with other text only
+                            // shows the toast.
+                            if (message.equalsIgnoreCase("Product successfully added to cart!")) {
+                                fragment.ll_qty.setVisibility(View.GONE);
+                                fragment.txtAddtoCart.setText("go to cart");
+                                // The hosting context must implement OnFragmentInteractionListener;
+                                // otherwise this cast throws ClassCastException.
+                                fragment.mListener = (ProductDetailFragment.OnFragmentInteractionListener) fragment.getContext();
+                                fragment.mListener.onAddToCartProduct();
+                            } else if (message.equalsIgnoreCase("Product already exists in cart!")) {
+                                // The product is already in the cart, so the quantity row is hidden
+                                // just as after a fresh add.
+                                fragment.ll_qty.setVisibility(View.GONE);
+                                fragment.txtAddtoCart.setText("go to cart");
+                                fragment.txtAddtoCart.setClickable(true);
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onError(final ANError error) {
+            new Handler(Looper.getMainLooper()).post(() -> fragment.relativeProgress.setVisibility(View.GONE));
+            Log.d("Test", "onResponse object : " + error.toString());
+            new Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    if (error.getErrorBody() != null) {
+                        JSONObject errorObject = new JSONObject(error.getErrorBody());
+                        errorObject.getString("code");
+                        errorObject.getString("status");
+                        // This handler has no 401 handling. Every error body only shows its cleaned
+                        // message.
+                        Toast.makeText(fragment.getContext(), errorObject.getString("message").replace("]", "").replace("[", "").replace("\"", ""), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                    new SendMail(fragment.getContext(), "reports@mail.example", "Storefront Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + error.toString()).execute();
+                }
+            });
+        }
+    }
+
+    /**
+     * Checks whether the product is already in the cart and sets the cart button label to match.
+     */
+    static class CheckItemInCartListener implements OkHttpResponseAndJSONObjectRequestListener {
+        final ProductDetailFragment fragment;
+
+        CheckItemInCartListener(final ProductDetailFragment productDetailFragment) {
+            this.fragment = productDetailFragment;
+        }
+
+        @Override
+        public void onResponse(final Response response, final JSONObject jsonObject) {
+            Log.d("Test", "onResponse object : " + jsonObject.toString());
+            if (response.isSuccessful()) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    try {
+                        String status = jsonObject.getString("status");
+                        jsonObject.getString("message");
+                        fragment.reviewses = new ArrayList<>();
+                        if (status.equals("ok")) {
+                            // A positive count means the product is already in the cart
+                            if (Integer.parseInt(jsonObject.getJSONObject("payload").getString("itemexists_count")) > 0) {
+                                // The quantity row is hidden because quantity is not chosen for an
+                                // item already in the cart.
+                                fragment.ll_qty.setVisibility(View.GONE);
+                                fragment.txtAddtoCart.setText("go to cart");
+                            } else {
+                                // The quantity row is not made visible here. It keeps whatever state
+                                // it had.
+                                fragment.txtAddtoCart.setText("add to cart");
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onError(final ANError error) {
+            Log.d("Test", "onResponse object : " + error.toString());
+            new Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    if (error.getErrorBody() != null) {
+                        JSONObject errorObject = new JSONObject(error.getErrorBody());
+                        errorObject.getString("code");
+                        errorObject.getString("status");
+                        // The cleaned message is shown for every error code, including 401.
+                        Toast.makeText(fragment.getContext(), errorObject.getString("message").replace("]", "").replace("[", "").replace("\"", ""), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                    new SendMail(fragment.getContext(), "reports@mail.example", "Storefront Exception Report", "Getting error in ProductDetailFragment.java When parsing Error response.\n" + error.toString()).execute();
+                }
+            });
+        }
+    }
 }
