@@ -366,12 +366,12 @@ public class CheckoutAddressListActivity extends AppCompatActivity implements Vi
 
             public Viewholder(View itemView) {
                 super(itemView);
-                txtPhoneNo = (TextView) itemView.findViewById(R.id.txtPhoneNo);
-                UserName = (TextView) itemView.findViewById(R.id.UserName);
-                txtEdit = (TextView) itemView.findViewById(R.id.txtEdit);
-                txtDelete = (TextView) itemView.findViewById(R.id.txtDelete);
-                txtAddress = (TextView) itemView.findViewById(R.id.txtAddress);
-                cartAddress=(CardView) itemView.findViewById(R.id.cartAddress);
+                txtPhoneNo = itemView.findViewById(R.id.txtPhoneNo);
+                UserName = itemView.findViewById(R.id.UserName);
+                txtEdit = itemView.findViewById(R.id.txtEdit);
+                txtDelete = itemView.findViewById(R.id.txtDelete);
+                txtAddress = itemView.findViewById(R.id.txtAddress);
+                cartAddress=itemView.findViewById(R.id.cartAddress);
                 UserName.setTypeface(Typefaces.TypefaceCalibri_Regular(context));
                 txtEdit.setTypeface(Typefaces.TypefaceCalibri_Regular(context));
                 txtDelete.setTypeface(Typefaces.TypefaceCalibri_Regular(context));
@@ -823,10 +823,10 @@ public class CheckoutAddressListActivity extends AppCompatActivity implements Vi
      */
     public void openInternetAlertDialog(Context context, String str) {
         View convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_alert_dialog, null);
-        final TextView tvAlertText = (TextView) convertView.findViewById(R.id.tvAlertText);
-        final TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-        final Button btnSettings = (Button) convertView.findViewById(R.id.btnSettings);
-        Button btnExit = (Button) convertView.findViewById(R.id.btnExit);
+        final TextView tvAlertText = convertView.findViewById(R.id.tvAlertText);
+        final TextView tvTitle = convertView.findViewById(R.id.tvTitle);
+        final Button btnSettings = convertView.findViewById(R.id.btnSettings);
+        Button btnExit = convertView.findViewById(R.id.btnExit);
 
         tvTitle.setTextColor(Color.parseColor(SharedPreference.GetPreference(this.context, Global.APPSetting_PREFERENCE, "btntextcolor")));
         tvAlertText.setTextColor(Color.parseColor(SharedPreference.GetPreference(this.context, Global.APPSetting_PREFERENCE, "textcolor")));

@@ -82,7 +82,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         // Registration is what routes network-state String events to onEvent.
         eventBus.register(context);
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+        ProgressBar progressBar = findViewById(R.id.progress);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The tint API exists only from Lollipop. Color.parseColor throws
@@ -90,11 +90,11 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             // "#E91E63".
             progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor"))));
         }
-        btnForgotPWD = (Button) findViewById(R.id.btnForgotPWD);
-        editUserID = (EditText) findViewById(R.id.editUserID);
-        txtForgotTitle = (TextView) findViewById(R.id.txtForgotTitle);
-        imageLogo = (ImageView) findViewById(R.id.imageLogo);
-        relativeProgress = (RelativeLayout) findViewById(R.id.relativeProgress);
+        btnForgotPWD = findViewById(R.id.btnForgotPWD);
+        editUserID = findViewById(R.id.editUserID);
+        txtForgotTitle = findViewById(R.id.txtForgotTitle);
+        imageLogo = findViewById(R.id.imageLogo);
+        relativeProgress = findViewById(R.id.relativeProgress);
         editUserID.setTypeface(Typefaces.TypefaceCalibri_Regular(context));
         btnForgotPWD.setTypeface(Typefaces.TypefaceCalibri_Regular(context));
         txtForgotTitle.setTypeface(Typefaces.TypefaceCalibri_bold(context));
@@ -140,7 +140,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 sendMail.execute();
             }
         }
-        txtLoginNow = (TextView)findViewById(R.id.txtLoginNow);
+        txtLoginNow = findViewById(R.id.txtLoginNow);
 
         if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor"))) {
             txtForgotTitle.setTextColor(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor")));
@@ -320,10 +320,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View alertlayout = inflater.inflate(R.layout.row_alert_dialog, null);
-        TextView tvAlertText = (TextView) alertlayout.findViewById(R.id.tvAlertText);
-        TextView tvTitle = (TextView) alertlayout.findViewById(R.id.tvTitle);
-        Button btnSetting = (Button) alertlayout.findViewById(R.id.btnSettings);
-        Button btnExit = (Button) alertlayout.findViewById(R.id.btnExit);
+        TextView tvAlertText = alertlayout.findViewById(R.id.tvAlertText);
+        TextView tvTitle = alertlayout.findViewById(R.id.tvTitle);
+        Button btnSetting = alertlayout.findViewById(R.id.btnSettings);
+        Button btnExit = alertlayout.findViewById(R.id.btnExit);
 
         tvTitle.setTextColor(Color.parseColor(SharedPreference.GetPreference(this.context, Global.APPSetting_PREFERENCE, "btntextcolor")));
         tvAlertText.setTextColor(Color.parseColor(SharedPreference.GetPreference(this.context, Global.APPSetting_PREFERENCE, "textcolor")));

@@ -89,7 +89,7 @@ public class MyAccountAddressListActivity extends AppCompatActivity implements V
         // EventBus delivers posted String events to onEvent below.
         eventBus.register(this);
 
-        ProgressBar mProgressBar = (ProgressBar)findViewById(R.id.progress);
+        ProgressBar mProgressBar = findViewById(R.id.progress);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Color.parseColor throws on a missing or malformed value, so every theme colour
             // preference read in this class must already hold a parseable colour string such as
@@ -148,11 +148,11 @@ public class MyAccountAddressListActivity extends AppCompatActivity implements V
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
         View pView = inflater.inflate(R.layout.row_alert_dialog, null);
-        final TextView tv_text = (TextView) pView.findViewById(R.id.tvAlertText);
-        final TextView tv_title = (TextView) pView.findViewById(R.id.tvTitle);
+        final TextView tv_text = pView.findViewById(R.id.tvAlertText);
+        final TextView tv_title = pView.findViewById(R.id.tvTitle);
 
-        final Button button_settings = (Button) pView.findViewById(R.id.btnSettings);
-        Button button_exit = (Button) pView.findViewById(R.id.btnExit);
+        final Button button_settings = pView.findViewById(R.id.btnSettings);
+        Button button_exit = pView.findViewById(R.id.btnExit);
         tv_title.setTextColor(Color.parseColor(SharedPreference.GetPreference(this.context, Global.APPSetting_PREFERENCE, "btntextcolor")));
         tv_text.setTextColor(Color.parseColor(SharedPreference.GetPreference(this.context, Global.APPSetting_PREFERENCE, "textcolor")));
         button_settings.setTextColor(Color.parseColor(SharedPreference.GetPreference(this.context, Global.APPSetting_PREFERENCE, "btntextcolor")));
@@ -219,18 +219,18 @@ public class MyAccountAddressListActivity extends AppCompatActivity implements V
     }
 
     private void Initialization() {
-        recyclerviewAddress = (RecyclerView) findViewById(R.id.recyclerviewAddress);
-        btnAddAddress = (Button) findViewById(R.id.btnAddAddress);
-        relativeProgress = (RelativeLayout) findViewById(R.id.relativeProgress);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        txtCatName = (TextView) findViewById(R.id.txtCatName);
-        txtNoAddressAvailable = (TextView) findViewById(R.id.txtNoAddressAvailable);
+        recyclerviewAddress = findViewById(R.id.recyclerviewAddress);
+        btnAddAddress = findViewById(R.id.btnAddAddress);
+        relativeProgress = findViewById(R.id.relativeProgress);
+        imgBack = findViewById(R.id.imgBack);
+        txtCatName = findViewById(R.id.txtCatName);
+        txtNoAddressAvailable = findViewById(R.id.txtNoAddressAvailable);
 
         txtNoAddressAvailable.setTextColor(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor")));
         txtCatName.setTextColor(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "btntextcolor")));
         txtCatName.setText("My Addresss");
 
-        llToolbar = (LinearLayout) findViewById(R.id.llToolbar);
+        llToolbar = findViewById(R.id.llToolbar);
         llToolbar.setBackgroundColor(Color.parseColor(SharedPreference.GetPreference(MyAccountAddressListActivity.this, Global.APPSetting_PREFERENCE, "themeprimarycolor")));
         imgBack.setColorFilter(Color.parseColor(SharedPreference.GetPreference(MyAccountAddressListActivity.this, Global.APPSetting_PREFERENCE, "btntextcolor")));
 
@@ -722,12 +722,12 @@ public class MyAccountAddressListActivity extends AppCompatActivity implements V
 
             public Viewholder(View itemView) {
                 super(itemView);
-                txtPhoneNo = (TextView) itemView.findViewById(R.id.txtPhoneNo);
-                UserName = (TextView) itemView.findViewById(R.id.UserName);
-                txtEdit = (TextView) itemView.findViewById(R.id.txtEdit);
-                txtDelete = (TextView) itemView.findViewById(R.id.txtDelete);
-                txtAddress = (TextView) itemView.findViewById(R.id.txtAddress);
-                cartAddress = (CardView) itemView.findViewById(R.id.cartAddress);
+                txtPhoneNo = itemView.findViewById(R.id.txtPhoneNo);
+                UserName = itemView.findViewById(R.id.UserName);
+                txtEdit = itemView.findViewById(R.id.txtEdit);
+                txtDelete = itemView.findViewById(R.id.txtDelete);
+                txtAddress = itemView.findViewById(R.id.txtAddress);
+                cartAddress = itemView.findViewById(R.id.cartAddress);
 
                 UserName.setTypeface(Typefaces.TypefaceCalibri_Regular(context));
                 txtEdit.setTypeface(Typefaces.TypefaceCalibri_Regular(context));

@@ -114,7 +114,7 @@ public class OrderHistoryActivity extends AppCompatActivity implements View.OnCl
         Fabric.with(this, new Crashlytics(), new CrashlyticsNdk());
         setContentView(R.layout.activity_order_history);
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+        ProgressBar progressBar = findViewById(R.id.progress);
         // setIndeterminateTintList exists only from API 21, so older devices keep the default
         // tint.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -295,25 +295,25 @@ public class OrderHistoryActivity extends AppCompatActivity implements View.OnCl
 
 
     private void Initialization() {
-        recyclerviewOrderHistory = (RecyclerView) findViewById(R.id.recyclerviewOrderHistory);
-        relativeProgress = (RelativeLayout) findViewById(R.id.relativeProgress);
-        llNoOrderAvailable = (LinearLayout) findViewById(R.id.llNoOrderAvailable);
-        txtNoOrderAvailable = (TextView) findViewById(R.id.txtNoOrderAvailable);
-        llFilterBg=(LinearLayout)findViewById(R.id.llFilterBg);
-        llContent = (LinearLayout) findViewById(R.id.llContent);
-        slidingDrawer = (SlidingDrawer) findViewById(R.id.slidingDrawer);
-        imageCancel = (ImageView) findViewById(R.id.imgCancel);
-        txtApply = (TextView) findViewById(R.id.txtApply);
-        TextViewFilter = (TextView) findViewById(R.id.TextViewFilter);
-        editFromDate = (EditText) findViewById(R.id.editFromDate);
-        editToDate = (EditText) findViewById(R.id.editToDate);
-        llFilterMain = (LinearLayout) findViewById(R.id.llFilterMain);
-        view1 =(View)findViewById(R.id.view1);
-        imageOrderHistoryFilter = (ImageView) findViewById(R.id.imageOrderHistoryFilter);
-        imageCartBack=(ImageView)findViewById(R.id.imageCartBack);
-        imageNavigation=(ImageView)findViewById(R.id.imageNavigation);
-        txtCatName = (TextView) findViewById(R.id.txtCatName);
-        llToolbar = (LinearLayout) findViewById(R.id.llToolbar);
+        recyclerviewOrderHistory = findViewById(R.id.recyclerviewOrderHistory);
+        relativeProgress = findViewById(R.id.relativeProgress);
+        llNoOrderAvailable = findViewById(R.id.llNoOrderAvailable);
+        txtNoOrderAvailable = findViewById(R.id.txtNoOrderAvailable);
+        llFilterBg=findViewById(R.id.llFilterBg);
+        llContent = findViewById(R.id.llContent);
+        slidingDrawer = findViewById(R.id.slidingDrawer);
+        imageCancel = findViewById(R.id.imgCancel);
+        txtApply = findViewById(R.id.txtApply);
+        TextViewFilter = findViewById(R.id.TextViewFilter);
+        editFromDate = findViewById(R.id.editFromDate);
+        editToDate = findViewById(R.id.editToDate);
+        llFilterMain = findViewById(R.id.llFilterMain);
+        view1 =findViewById(R.id.view1);
+        imageOrderHistoryFilter = findViewById(R.id.imageOrderHistoryFilter);
+        imageCartBack=findViewById(R.id.imageCartBack);
+        imageNavigation=findViewById(R.id.imageNavigation);
+        txtCatName = findViewById(R.id.txtCatName);
+        llToolbar = findViewById(R.id.llToolbar);
 
         llToolbar.setVisibility(View.VISIBLE);
         imageCancel.setColorFilter(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor")));
@@ -869,10 +869,10 @@ public class OrderHistoryActivity extends AppCompatActivity implements View.OnCl
                 .getSystemService(context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.row_alert_dialog, null);
 
-        TextView tvAlert = (TextView) layout.findViewById(R.id.tvAlertText);
-        TextView tvTitle = (TextView) layout.findViewById(R.id.tvTitle);
-        Button btnSettingsColor = (Button) layout.findViewById(R.id.btnSettings);
-        Button btnExitColor = (Button) layout.findViewById(R.id.btnExit);
+        TextView tvAlert = layout.findViewById(R.id.tvAlertText);
+        TextView tvTitle = layout.findViewById(R.id.tvTitle);
+        Button btnSettingsColor = layout.findViewById(R.id.btnSettings);
+        Button btnExitColor = layout.findViewById(R.id.btnExit);
         tvTitle.setTextColor(Color.parseColor(SharedPreference.GetPreference(OrderHistoryActivity.this.context,
                 Global.APPSetting_PREFERENCE, "btntextcolor")));
         tvAlert.setTextColor(Color.parseColor(SharedPreference.GetPreference(OrderHistoryActivity.this.context,

@@ -172,17 +172,17 @@ public class ReviewsActivity extends AppCompatActivity {
     }
 
     private void Initialization() {
-        flToolbar = (FrameLayout) findViewById(R.id.flToolbar);
-        progress = (ProgressBar) findViewById(R.id.progress);
+        flToolbar = findViewById(R.id.flToolbar);
+        progress = findViewById(R.id.progress);
 
-        imageCartBack = (ImageView) findViewById(R.id.imageCartBack);
-        txtCatName = (TextView) findViewById(R.id.txtCatName);
+        imageCartBack = findViewById(R.id.imageCartBack);
+        txtCatName = findViewById(R.id.txtCatName);
         txtCatName.setText(R.string.reviews);
 
-        recyclerviewReviews = (RecyclerView) findViewById(R.id.recyclerviewReviews);
-        relativeProgress = (RelativeLayout) findViewById(R.id.relativeProgress);
-        llReviewsEmpty = (LinearLayout) findViewById(R.id.llReviewsEmpty);
-        txtReviewsempty = (TextView) findViewById(R.id.txtReviewsempty);
+        recyclerviewReviews = findViewById(R.id.recyclerviewReviews);
+        relativeProgress = findViewById(R.id.relativeProgress);
+        llReviewsEmpty = findViewById(R.id.llReviewsEmpty);
+        txtReviewsempty = findViewById(R.id.txtReviewsempty);
     }
 
     /**
@@ -437,13 +437,13 @@ public class ReviewsActivity extends AppCompatActivity {
     public void openInternetAlertDialog(Context con, String msg_status) {
         LayoutInflater li = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = li.inflate(R.layout.row_alert_dialog, null);
-        TextView tvAlertText = (TextView) view.findViewById(R.id.tvAlertText);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView tvAlertText = view.findViewById(R.id.tvAlertText);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
 
         Button btnSettings, btnExit;
 
-        btnSettings = (Button) view.findViewById(R.id.btnSettings);
-        btnExit = (Button) view.findViewById(R.id.btnExit);
+        btnSettings = view.findViewById(R.id.btnSettings);
+        btnExit = view.findViewById(R.id.btnExit);
 
         tvTitle.setTextColor(Color.parseColor(SharedPreference.GetPreference(this.context, Global.APPSetting_PREFERENCE, "btntextcolor")));
         tvAlertText.setTextColor(Color.parseColor(SharedPreference.GetPreference(this.context, Global.APPSetting_PREFERENCE, "textcolor")));
@@ -541,11 +541,11 @@ public class ReviewsActivity extends AppCompatActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                txtUserName = (TextView) itemView.findViewById(R.id.txtUserName);
-                txtReviewDate = (TextView) itemView.findViewById(R.id.txtReviewDate);
-                txtReviewDescription = (TextView) itemView.findViewById(R.id.txtReviewDescription);
-                reviewRatingbar = (RatingBar) itemView.findViewById(R.id.reviewRatingbar);
-                ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar);
+                txtUserName = itemView.findViewById(R.id.txtUserName);
+                txtReviewDate = itemView.findViewById(R.id.txtReviewDate);
+                txtReviewDescription = itemView.findViewById(R.id.txtReviewDescription);
+                reviewRatingbar = itemView.findViewById(R.id.reviewRatingbar);
+                ratingBar = itemView.findViewById(R.id.ratingBar);
 
                 txtUserName.setTypeface(Typefaces.TypefaceCalibri_Regular(context));
                 txtReviewDate.setTypeface(Typefaces.TypefaceCalibri_Regular(context));
@@ -575,7 +575,7 @@ public class ReviewsActivity extends AppCompatActivity {
 
             public FooterViewHolder(View view) {
                 super(view);
-                progressBar = (ProgressBar) view.findViewById(R.id.footer);
+                progressBar = view.findViewById(R.id.footer);
             }
 
             public ProgressBar getProgressBar() {

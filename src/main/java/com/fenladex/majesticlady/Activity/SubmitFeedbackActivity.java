@@ -106,7 +106,7 @@ public  class SubmitFeedbackActivity extends AppCompatActivity implements View.O
         product_id = getIntent().getStringExtra("product_id");
 
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+        ProgressBar progressBar = findViewById(R.id.progress);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // Color.parseColor throws IllegalArgumentException if the stored theme colour is not a
@@ -135,14 +135,14 @@ public  class SubmitFeedbackActivity extends AppCompatActivity implements View.O
     } // onCreate() end...
 
     private void Initialization() {
-        imageCartBack = (ImageView) findViewById(R.id.imageCartBack);
-        txtCatName = (TextView) findViewById(R.id.txtCatName);
+        imageCartBack = findViewById(R.id.imageCartBack);
+        txtCatName = findViewById(R.id.txtCatName);
         txtCatName.setTextColor(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "btntextcolor")));
         txtCatName.setText(R.string.feedback);
-        recyclerviewFeedbackform = (RecyclerView) findViewById(R.id.recyclerviewFeedbackform);
-        relativeProgress = (RelativeLayout) findViewById(R.id.relativeProgress);
-        btn_feedback_submit = (Button) findViewById(R.id.btn_feedback_submit);
-        flToolbar = (FrameLayout) findViewById(R.id.flToolbar);
+        recyclerviewFeedbackform = findViewById(R.id.recyclerviewFeedbackform);
+        relativeProgress = findViewById(R.id.relativeProgress);
+        btn_feedback_submit = findViewById(R.id.btn_feedback_submit);
+        flToolbar = findViewById(R.id.flToolbar);
 
 
         btn_feedback_submit.setTypeface(Typefaces.TypefaceCalibri_Regular(context));
@@ -471,10 +471,10 @@ public  class SubmitFeedbackActivity extends AppCompatActivity implements View.O
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View alertLayout = inflater.inflate(R.layout.row_alert_dialog, null);
 
-        final TextView tvtext = (TextView) alertLayout.findViewById(R.id.tvAlertText);
-        final TextView tvTitle = (TextView) alertLayout.findViewById(R.id.tvTitle);
-        final Button btnSettings = (Button) alertLayout.findViewById(R.id.btnSettings);
-        final Button btnExit = (Button) alertLayout.findViewById(R.id.btnExit);
+        final TextView tvtext = alertLayout.findViewById(R.id.tvAlertText);
+        final TextView tvTitle = alertLayout.findViewById(R.id.tvTitle);
+        final Button btnSettings = alertLayout.findViewById(R.id.btnSettings);
+        final Button btnExit = alertLayout.findViewById(R.id.btnExit);
 
         tvTitle.setTextColor(Color.parseColor(SharedPreference.GetPreference(this.context,Global.APPSetting_PREFERENCE,"btntextcolor")));
         tvtext.setTextColor(Color.parseColor(SharedPreference.GetPreference(this.context,Global.APPSetting_PREFERENCE,"textcolor")));
@@ -599,7 +599,7 @@ public  class SubmitFeedbackActivity extends AppCompatActivity implements View.O
                         @SuppressLint("ResourceType")
                         @Override
                         public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-                            RadioButton checkedRadioButton = (RadioButton) radioGroup.findViewById(checkedId);
+                            RadioButton checkedRadioButton = radioGroup.findViewById(checkedId);
                             // When the group is cleared, checkedId is -1 and no button is found,
                             // so the stored answer keeps its last value.
                             if (checkedRadioButton != null) {

@@ -142,11 +142,11 @@ public class AdapterBanner extends RecyclerView.Adapter<AdapterBanner.Viewholder
 
         public Viewholder(View itemView) {
             super(itemView);
-            txtBennerName = (TextView) itemView.findViewById(R.id.txtBennerName);
-            imgBenner = (ImageView) itemView.findViewById(R.id.imgBenner);
-            frameBenner = (FrameLayout) itemView.findViewById(R.id.frameBenner);
-            rlImgHolder = (RelativeLayout) itemView.findViewById(R.id.rlImgHolder);
-            pbImgHolder = (ProgressBar) itemView.findViewById(R.id.pbImgHolder);
+            txtBennerName = itemView.findViewById(R.id.txtBennerName);
+            imgBenner = itemView.findViewById(R.id.imgBenner);
+            frameBenner = itemView.findViewById(R.id.frameBenner);
+            rlImgHolder = itemView.findViewById(R.id.rlImgHolder);
+            pbImgHolder = itemView.findViewById(R.id.pbImgHolder);
 
             // Typeface and text colour are set once per holder, not per bind. "btntextcolor" is
             // parsed without any check, so it must hold a colour string that Color.parseColor

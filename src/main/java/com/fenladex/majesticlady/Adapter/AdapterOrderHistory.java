@@ -128,14 +128,14 @@ public class AdapterOrderHistory extends RecyclerView.Adapter<AdapterOrderHistor
 
         public ViewHolder(View view) {
             super(view);
-            txtProductName = (TextView) view.findViewById(R.id.txtProductName);
-            txtProductPrice = (TextView) view.findViewById(R.id.txtProductPrice);
-            txtOrderDate = (TextView) view.findViewById(R.id.txtOrderDate);
-            txtOrderStatus = (TextView) view.findViewById(R.id.txtOrderStatus);
-            txtPaymentStatus = (TextView) view.findViewById(R.id.txtPaymentStatus);
-            imageProduct = (ImageView) view.findViewById(R.id.imageProduct);
-            rlImgHolder = (RelativeLayout) view.findViewById(R.id.rlImgHolder);
-            ProgressBar pbImgHolder = (ProgressBar) view.findViewById(R.id.pbImgHolder);
+            txtProductName = view.findViewById(R.id.txtProductName);
+            txtProductPrice = view.findViewById(R.id.txtProductPrice);
+            txtOrderDate = view.findViewById(R.id.txtOrderDate);
+            txtOrderStatus = view.findViewById(R.id.txtOrderStatus);
+            txtPaymentStatus = view.findViewById(R.id.txtPaymentStatus);
+            imageProduct = view.findViewById(R.id.imageProduct);
+            rlImgHolder = view.findViewById(R.id.rlImgHolder);
+            ProgressBar pbImgHolder = view.findViewById(R.id.pbImgHolder);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 pbImgHolder.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor"))));
             }

@@ -119,7 +119,7 @@ public class AdapterOrderHistoryTitle extends RecyclerView.Adapter<RecyclerView.
 
         public FooterViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.footer);
+            progressBar = view.findViewById(R.id.footer);
         }
 
         public ProgressBar getProgressBar() {
@@ -135,9 +135,9 @@ public class AdapterOrderHistoryTitle extends RecyclerView.Adapter<RecyclerView.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            txtProductOrderID = (TextView) itemView.findViewById(R.id.txtProductOrderID);
-            recyclerviewOrderItems = (RecyclerView) itemView.findViewById(R.id.recyclerviewOrderItems);
-            llOrderHistory = (LinearLayout) itemView.findViewById(R.id.llOrderHistory);
+            txtProductOrderID = itemView.findViewById(R.id.txtProductOrderID);
+            recyclerviewOrderItems = itemView.findViewById(R.id.recyclerviewOrderItems);
+            llOrderHistory = itemView.findViewById(R.id.llOrderHistory);
 
             txtProductOrderID.setTypeface(Typefaces.TypefaceCalibri_Regular(context));
             // "textlightcolor" is parsed without a check, so it must hold a valid colour string.

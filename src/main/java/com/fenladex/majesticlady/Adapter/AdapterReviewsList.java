@@ -69,10 +69,10 @@ public class AdapterReviewsList extends RecyclerView.Adapter<AdapterReviewsList.
 
         public Viewholder(View itemView) {
             super(itemView);
-            txtUserName = (TextView) itemView.findViewById(R.id.txtUserName);
-            txtReviewDate = (TextView) itemView.findViewById(R.id.txtReviewDate);
-            txtReviewDescription = (TextView) itemView.findViewById(R.id.txtReviewDescription);
-            reviewRatingbar = (RatingBar) itemView.findViewById(R.id.reviewRatingbar);
+            txtUserName = itemView.findViewById(R.id.txtUserName);
+            txtReviewDate = itemView.findViewById(R.id.txtReviewDate);
+            txtReviewDescription = itemView.findViewById(R.id.txtReviewDescription);
+            reviewRatingbar = itemView.findViewById(R.id.reviewRatingbar);
 
             txtUserName.setTypeface(Typefaces.TypefaceCalibri_Regular(context));
             txtReviewDate.setTypeface(Typefaces.TypefaceCalibri_Regular(context));

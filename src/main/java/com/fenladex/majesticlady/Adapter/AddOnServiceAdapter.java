@@ -121,12 +121,12 @@ public class AddOnServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public ViewHolder(View view) {
             super(view);
 
-            mCbAddOn = (CheckBox) view.findViewById(R.id.cbAddOn);
-            mTxtTitle = (TextView) view.findViewById(R.id.txtTitle);
-            mTxtDes = (TextView) view.findViewById(R.id.txtDes);
-            mTxtPrice = (TextView) view.findViewById(R.id.txtPrice);
-            mFlMain = (FrameLayout) view.findViewById(R.id.flMain);
-            mFlAddOnService = (FrameLayout) view.findViewById(R.id.flAddOnService);
+            mCbAddOn = view.findViewById(R.id.cbAddOn);
+            mTxtTitle = view.findViewById(R.id.txtTitle);
+            mTxtDes = view.findViewById(R.id.txtDes);
+            mTxtPrice = view.findViewById(R.id.txtPrice);
+            mFlMain = view.findViewById(R.id.flMain);
+            mFlAddOnService = view.findViewById(R.id.flAddOnService);
             mTxtTitle.setTypeface(Typefaces.TypefaceCalibri_Regular(mContext));
             mTxtDes.setTypeface(Typefaces.TypefaceCalibri_Regular(mContext));
             mTxtPrice.setTypeface(Typefaces.TypefaceCalibri_Regular(mContext));

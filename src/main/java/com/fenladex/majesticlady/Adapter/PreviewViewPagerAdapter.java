@@ -63,9 +63,9 @@ public class PreviewViewPagerAdapter extends PagerAdapter {
         ProgressBar pbImgHolder;
         final RelativeLayout rlImgHolder;
 
-        rlImgHolder = (RelativeLayout) view.findViewById(R.id.rlImgHolder);
-        imgslider = (ImageView) view.findViewById(R.id.img_slider);
-        pbImgHolder = (ProgressBar) view.findViewById(R.id.pbImgHolder);
+        rlImgHolder = view.findViewById(R.id.rlImgHolder);
+        imgslider = view.findViewById(R.id.img_slider);
+        pbImgHolder = view.findViewById(R.id.pbImgHolder);
 
         if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor"))) {
             // setIndeterminateTintList exists only from API 21, so older devices keep the default

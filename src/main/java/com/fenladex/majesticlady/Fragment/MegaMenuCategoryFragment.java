@@ -121,7 +121,7 @@ public class MegaMenuCategoryFragment extends Fragment {
         SlugsecondLevel.clear();
         SlugfirstLeveldata.clear();
         count=0;
-        ProgressBar progress=(ProgressBar)view.findViewById(R.id.progress);
+        ProgressBar progress=view.findViewById(R.id.progress);
         // setIndeterminateTintList exists only from Lollipop on. The stored theme colour must be
         // in a form Color.parseColor accepts, such as #RRGGBB, or it throws.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -148,8 +148,8 @@ public class MegaMenuCategoryFragment extends Fragment {
     }
 
     private void Initialization(View view) {
-        expantableListview = (ExpandableListView) view.findViewById(R.id.expantableListview);
-        relativeProgress = (RelativeLayout) view.findViewById(R.id.relativeProgress);
+        expantableListview = view.findViewById(R.id.expantableListview);
+        relativeProgress = view.findViewById(R.id.relativeProgress);
 
     }
 
@@ -468,7 +468,7 @@ public class MegaMenuCategoryFragment extends Fragment {
             View view = ((LayoutInflater) context.getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_first, null);
 
-            TextView textView = (TextView) view.findViewById(R.id.rowParentText);
+            TextView textView = view.findViewById(R.id.rowParentText);
             textView.setTypeface(Typefaces.TypefaceCalibri_bold(getContext()));
             if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor"))) {
                 textView.setTextColor(Color.parseColor(SharedPreference.GetPreference(getContext(), Global.APPSetting_PREFERENCE, "textcolor")));
@@ -599,7 +599,7 @@ public class MegaMenuCategoryFragment extends Fragment {
             View view = ((LayoutInflater) context.getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_third, null);
 
-            TextView textView = (TextView) view.findViewById(R.id.rowThirdText);
+            TextView textView = view.findViewById(R.id.rowThirdText);
             textView.setTypeface(Typefaces.TypefaceCalibri_Regular(getContext()));
             if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor"))) {
                 textView.setTextColor(Color.parseColor(SharedPreference.GetPreference(getContext(), Global.APPSetting_PREFERENCE, "textcolor")));
@@ -663,8 +663,8 @@ public class MegaMenuCategoryFragment extends Fragment {
             view = inflater.inflate(R.layout.row_second, null);
 
 
-            TextView textSecond = (TextView) view.findViewById(R.id.rowSecondText);
-            ImageView img = (ImageView) view.findViewById(R.id.imgdown);
+            TextView textSecond = view.findViewById(R.id.rowSecondText);
+            ImageView img = view.findViewById(R.id.imgdown);
             textSecond.setTypeface(Typefaces.TypefaceCalibri_bold(getContext()));
             if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "textcolor"))) {
                 textSecond.setTextColor(Color.parseColor(SharedPreference.GetPreference(getContext(), Global.APPSetting_PREFERENCE, "textcolor")));

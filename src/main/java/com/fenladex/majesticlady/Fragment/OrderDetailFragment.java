@@ -64,13 +64,13 @@ public class OrderDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_order_detail, container, false);
-        txtDetailOrderId = (TextView) view.findViewById(R.id.txtDetailOrderId);
-        txtDetailOrderDate = (TextView) view.findViewById(R.id.txtDetailOrderDate);
-        txtDetailPayment = (TextView) view.findViewById(R.id.txtDetailPayment);
-        recyclerviewOrderDetail = (RecyclerView) view.findViewById(R.id.recyclerviewOrderDetail);
-        rlDetailProgress = (RelativeLayout) view.findViewById(R.id.rlDetailProgress);
+        txtDetailOrderId = view.findViewById(R.id.txtDetailOrderId);
+        txtDetailOrderDate = view.findViewById(R.id.txtDetailOrderDate);
+        txtDetailPayment = view.findViewById(R.id.txtDetailPayment);
+        recyclerviewOrderDetail = view.findViewById(R.id.recyclerviewOrderDetail);
+        rlDetailProgress = view.findViewById(R.id.rlDetailProgress);
 
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.pbDetailProgress);
+        ProgressBar progressBar = view.findViewById(R.id.pbDetailProgress);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(setting("themeprimarycolor"))));
         }
@@ -280,14 +280,14 @@ public class OrderDetailFragment extends Fragment {
 
             public ViewHolder(View view) {
                 super(view);
-                txtProductName = (TextView) view.findViewById(R.id.txtProductName);
-                txtProductPrice = (TextView) view.findViewById(R.id.txtProductPrice);
-                txtQuantity = (TextView) view.findViewById(R.id.txtQuantity);
-                txtPaymentStatus = (TextView) view.findViewById(R.id.txtPaymentStatus);
-                txtOrderStatus = (TextView) view.findViewById(R.id.txtOrderStatus);
-                txtCancel = (TextView) view.findViewById(R.id.txtCancel);
-                imageProduct = (ImageView) view.findViewById(R.id.imageProduct);
-                rlImgHolder = (RelativeLayout) view.findViewById(R.id.rlImgHolder);
+                txtProductName = view.findViewById(R.id.txtProductName);
+                txtProductPrice = view.findViewById(R.id.txtProductPrice);
+                txtQuantity = view.findViewById(R.id.txtQuantity);
+                txtPaymentStatus = view.findViewById(R.id.txtPaymentStatus);
+                txtOrderStatus = view.findViewById(R.id.txtOrderStatus);
+                txtCancel = view.findViewById(R.id.txtCancel);
+                imageProduct = view.findViewById(R.id.imageProduct);
+                rlImgHolder = view.findViewById(R.id.rlImgHolder);
                 view.findViewById(R.id.txtOrderDate).setVisibility(View.GONE);
                 txtQuantity.setVisibility(View.VISIBLE);
                 txtProductName.setTypeface(Typefaces.TypefaceCalibri_bold(getContext()));

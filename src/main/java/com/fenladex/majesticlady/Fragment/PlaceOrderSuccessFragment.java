@@ -110,13 +110,13 @@ public class PlaceOrderSuccessFragment extends Fragment {
 
         // These views are looked up in the host activity, not in this fragment's layout. They must
         // exist there, or the calls below throw NullPointerException.
-        imageCartBack = (ImageView) getActivity().findViewById(R.id.imageCartBack);
-        imageNavigation = (ImageView) getActivity().findViewById(R.id.imageNavigation);
-        imageLogo = (ImageView) getActivity().findViewById(R.id.imageLogo);
-        frameLayoutCart = (FrameLayout) getActivity().findViewById(R.id.frameLayoutCart);
-        txtCatName = (TextView) getActivity().findViewById(R.id.txtCatName);
-        llBottomNavigation = (LinearLayout) getActivity().findViewById(R.id.llBottomNavigation);
-        cardviewBottomNavigation = (CardView) getActivity().findViewById(R.id.cardviewBottomNavigation);
+        imageCartBack = getActivity().findViewById(R.id.imageCartBack);
+        imageNavigation = getActivity().findViewById(R.id.imageNavigation);
+        imageLogo = getActivity().findViewById(R.id.imageLogo);
+        frameLayoutCart = getActivity().findViewById(R.id.frameLayoutCart);
+        txtCatName = getActivity().findViewById(R.id.txtCatName);
+        llBottomNavigation = getActivity().findViewById(R.id.llBottomNavigation);
+        cardviewBottomNavigation = getActivity().findViewById(R.id.cardviewBottomNavigation);
 
 
         imageCartBack.setVisibility(View.VISIBLE);
@@ -131,30 +131,30 @@ public class PlaceOrderSuccessFragment extends Fragment {
         cardviewBottomNavigation.setVisibility(View.GONE);
         imageCartBack.setVisibility(View.GONE);
 
-        btncontinue = (Button) view.findViewById(R.id.btncontinue);
-        recyclerviewCartItems = (RecyclerView) view.findViewById(R.id.recyclerviewCartItems);
-        txtorder_id = (TextView) view.findViewById(R.id.txtorder_id);
+        btncontinue = view.findViewById(R.id.btncontinue);
+        recyclerviewCartItems = view.findViewById(R.id.recyclerviewCartItems);
+        txtorder_id = view.findViewById(R.id.txtorder_id);
 
-        txtorder_id_Title = (TextView) view.findViewById(R.id.txtorder_id_Title);
-        txtpayment_method_Title = (TextView) view.findViewById(R.id.txtpayment_method_Title);
-        txtpayment_method = (TextView) view.findViewById(R.id.txtpayment_method);
-        txtpayment_status_Title = (TextView) view.findViewById(R.id.txtpayment_status_Title);
-        txtOrder_total_Title = (TextView) view.findViewById(R.id.txtOrder_total_Title);
-        txtOrder_total = (TextView) view.findViewById(R.id.txtOrder_total);
-        txtpayment_status = (TextView) view.findViewById(R.id.txtpayment_status);
+        txtorder_id_Title = view.findViewById(R.id.txtorder_id_Title);
+        txtpayment_method_Title = view.findViewById(R.id.txtpayment_method_Title);
+        txtpayment_method = view.findViewById(R.id.txtpayment_method);
+        txtpayment_status_Title = view.findViewById(R.id.txtpayment_status_Title);
+        txtOrder_total_Title = view.findViewById(R.id.txtOrder_total_Title);
+        txtOrder_total = view.findViewById(R.id.txtOrder_total);
+        txtpayment_status = view.findViewById(R.id.txtpayment_status);
 
-        txt_discount_Title = (TextView) view.findViewById(R.id.txt_discount_Title);
-        txt_discount = (TextView) view.findViewById(R.id.txt_discount);
+        txt_discount_Title = view.findViewById(R.id.txt_discount_Title);
+        txt_discount = view.findViewById(R.id.txt_discount);
 
-        txt_shipping_charge_Title = (TextView) view.findViewById(R.id.txt_shipping_charge_Title);
-        txt_shipping_charge =(TextView) view.findViewById(R.id.txt_shipping_charge);
+        txt_shipping_charge_Title = view.findViewById(R.id.txt_shipping_charge_Title);
+        txt_shipping_charge =view.findViewById(R.id.txt_shipping_charge);
 
-        txt_cod_charge_Title = (TextView) view.findViewById(R.id.txt_cod_charge_Title);
-        txt_cod_charge =(TextView) view.findViewById(R.id.txt_cod_charge);
+        txt_cod_charge_Title = view.findViewById(R.id.txt_cod_charge_Title);
+        txt_cod_charge =view.findViewById(R.id.txt_cod_charge);
 
-        lldiscount=(LinearLayout)view.findViewById(R.id.lldiscount);
-        llShippingCharges=(LinearLayout)view.findViewById(R.id.llShippingCharges);
-        llcodCharges=(LinearLayout)view.findViewById(R.id.llcodCharges);
+        lldiscount=view.findViewById(R.id.lldiscount);
+        llShippingCharges=view.findViewById(R.id.llShippingCharges);
+        llcodCharges=view.findViewById(R.id.llcodCharges);
 
 
 
@@ -199,17 +199,17 @@ public class PlaceOrderSuccessFragment extends Fragment {
         txt_cod_charge.setTextColor(Color.parseColor(SharedPreference.GetPreference(getContext(), Global.APPSetting_PREFERENCE, "textlightcolor")));
 
 
-        imgCompletedSuccess = (ImageView) view.findViewById(R.id.imgCompletedSuccess);
-        imgCompletedAddress = (ImageView) view.findViewById(R.id.imgCompletedAddress);
-        imgCompletedPaymane = (ImageView) view.findViewById(R.id.imgCompletedPaymane);
-        llPaymentHeader = (LinearLayout) view.findViewById(R.id.llPaymentHeader);
+        imgCompletedSuccess = view.findViewById(R.id.imgCompletedSuccess);
+        imgCompletedAddress = view.findViewById(R.id.imgCompletedAddress);
+        imgCompletedPaymane = view.findViewById(R.id.imgCompletedPaymane);
+        llPaymentHeader = view.findViewById(R.id.llPaymentHeader);
 
         if (!"".equals(SharedPreference.GetPreference(getContext(), Global.APPSetting_PREFERENCE, "themeprimarycolor"))) {
             llPaymentHeader.setBackgroundColor(Color.parseColor(SharedPreference.GetPreference(getContext(), Global.APPSetting_PREFERENCE, "themeprimarycolor")));
         }
-        txtStatus = (TextView) view.findViewById(R.id.txtStatus);
-        txtThankYou = (TextView) view.findViewById(R.id.txtThankYou);
-        imgStatus=(ImageView)view.findViewById(R.id.imgStatus);
+        txtStatus = view.findViewById(R.id.txtStatus);
+        txtThankYou = view.findViewById(R.id.txtThankYou);
+        imgStatus=view.findViewById(R.id.imgStatus);
 
         txtStatus.setTypeface(Typefaces.TypefaceCalibri_Regular(getContext()));
         txtThankYou.setTypeface(Typefaces.TypefaceCalibri_Regular(getContext()));
@@ -468,13 +468,13 @@ public class PlaceOrderSuccessFragment extends Fragment {
             public Viewholder(View itemView) {
                 super(itemView);
 
-                imageProduct = (ImageView) itemView.findViewById(R.id.imageProduct);
-                txt_item_total = (TextView) itemView.findViewById(R.id.txt_item_total);
-                txtProductName = (TextView) itemView.findViewById(R.id.txtProductName);
-                textProductSalePrice = (TextView) itemView.findViewById(R.id.textProductSalePrice);
-                txtQunty = (TextView) itemView.findViewById(R.id.txtQunty);
-                rlImgHolder = (RelativeLayout) itemView.findViewById(R.id.rlImgHolder);
-                pbImgHolder = (ProgressBar) itemView.findViewById(R.id.pbImgHolder);
+                imageProduct = itemView.findViewById(R.id.imageProduct);
+                txt_item_total = itemView.findViewById(R.id.txt_item_total);
+                txtProductName = itemView.findViewById(R.id.txtProductName);
+                textProductSalePrice = itemView.findViewById(R.id.textProductSalePrice);
+                txtQunty = itemView.findViewById(R.id.txtQunty);
+                rlImgHolder = itemView.findViewById(R.id.rlImgHolder);
+                pbImgHolder = itemView.findViewById(R.id.pbImgHolder);
 
                 txtProductName.setTypeface(Typefaces.TypefaceCalibri_Regular(context));
                 textProductSalePrice.setTypeface(Typefaces.TypefaceCalibri_bold(context));

@@ -128,7 +128,7 @@ public class Global {
             if (editText == null) {
                 // Re-created by the framework (e.g. on rotation) through the no-arg constructor.
                 context = getActivity();
-                editText = (EditText) getActivity().findViewById(getArguments().getInt("field"));
+                editText = getActivity().findViewById(getArguments().getInt("field"));
                 isTo = getArguments().getBoolean("isTo");
             }
             Calendar calendar = Calendar.getInstance();
