@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: my addresses, checkout addresses, placing an order with cash on delivery, and the address list's 401. */
+/** My addresses, checkout addresses, placing an order with cash on delivery, and the address list's 401. */
 public class CheckoutTest extends StoreTestBase {
     private ActivityController<MainActivity> host;
 

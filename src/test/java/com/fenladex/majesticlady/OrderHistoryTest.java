@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: order history, its date filter and paging, order detail with cancel, the 401 path. */
+/** Order history, its date filter and paging, order detail with cancel, the 401 path. */
 public class OrderHistoryTest extends StoreTestBase {
 
     /** Jane signed in, then the drawer's "My orders", once the first page is there. */

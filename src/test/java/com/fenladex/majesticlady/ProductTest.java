@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3: the category menu, a category's listing and the product page, reached from
+ * The category menu, a category's listing and the product page, reached from
  * MainActivity's bottom bar or home cards. Seed: Most wanted = Floral (simple, sale 1199 of 1499,
  * reviews 5/4/3), Sequin (variable: S/M/L x Black/Gold, default S Black 1999, no L Gold, L Black
  * sold out), Banarasi (four add-on services), ...; Jane's wishlist holds Floral, Silk, Velvet, Sequin.

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: all reviews, the feedback list and the feedback form, each reached from MainActivity's drawer. */
+/** All reviews, the feedback list and the feedback form, each reached from MainActivity's drawer. */
 public class ReviewsFeedbackTest extends StoreTestBase {
 
     @Test

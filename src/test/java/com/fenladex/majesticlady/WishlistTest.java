@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the wishlist, opened from MainActivity's bottom bar. Jane's seed wishlist: Floral (in stock),
+/** The wishlist, opened from MainActivity's bottom bar. Jane's seed wishlist: Floral (in stock),
  * Silk Blouse (in stock and in her cart), Velvet (out of stock), Sequin (variable, in stock).
  * A tall screen shows all four rows at once. */
 @Config(qualifiers = "w360dp-h1400dp")

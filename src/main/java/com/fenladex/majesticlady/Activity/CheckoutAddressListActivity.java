@@ -96,7 +96,7 @@ public class CheckoutAddressListActivity extends AppCompatActivity implements Vi
         ProgressBar progress = findViewById(R.id.progress);
         // setIndeterminateTintList needs API 21; on older devices the bar keeps its default
         // colour.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // Theme colours are stored as strings that Color.parseColor must accept; a missing or
             // malformed value throws here.
             ColorStateList cs = ColorStateList.valueOf(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor")));

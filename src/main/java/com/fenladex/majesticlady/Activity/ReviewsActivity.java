@@ -156,7 +156,7 @@ public class ReviewsActivity extends AppCompatActivity {
     private void AppSettings() {
         // setIndeterminateTintList exists only from API 21, so older devices keep the default
         // spinner color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Every themed color comes from the app settings preferences. Color.parseColor throws
             // IllegalArgumentException if a stored value cannot be parsed.
             progress.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor"))));

@@ -128,7 +128,7 @@ public class FeedbackFragment extends Fragment {
         ProgressBar pb = view.findViewById(R.id.progress);
         // setIndeterminateTintList exists only from API 21. Color.parseColor throws
         // IllegalArgumentException if the stored theme color is not a parseable color string.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             pb.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(SharedPreference.GetPreference(getContext(), Global.APPSetting_PREFERENCE, "themeprimarycolor"))));
 
         }
@@ -486,7 +486,7 @@ public class FeedbackFragment extends Fragment {
         @Override
         public void onBindViewHolder(final AdapterOrderHistory.Viewholder holder, int position) {
             if (!"".equals(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor"))) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     holder.pbImgHolder.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor(SharedPreference.GetPreference(context, Global.APPSetting_PREFERENCE, "themeprimarycolor"))));
                 }
             }
