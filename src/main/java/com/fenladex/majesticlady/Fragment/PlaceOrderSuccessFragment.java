@@ -8,7 +8,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -304,11 +303,6 @@ public class PlaceOrderSuccessFragment extends Fragment {
         AdapterCart adapterCart = new AdapterCart(getActivity());
         recyclerviewCartItems.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerviewCartItems.setAdapter(adapterCart);
-
-        Handler handler = new Handler();
-        handler.postDelayed(() -> {
-            isclickback.booleanValue();
-        }, 5000);
 
         // Starts a fresh MainActivity and finishes the current one, so Back does not return to
         // this screen.
