@@ -692,8 +692,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Listener for a product request. Success only reveals the wishlist button and may load
-     * variations, while a parsed error body marks the product out of stock.
+     * Listener for the variation of the chosen terms. Success only reveals the wishlist button and
+     * may load the variation's detail, while a parsed error body marks the product out of stock.
      */
     static class GetVariationListener implements OkHttpResponseAndJSONObjectRequestListener {
         final ProductDetailFragment fragment;
