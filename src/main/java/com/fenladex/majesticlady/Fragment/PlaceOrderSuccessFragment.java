@@ -58,7 +58,6 @@ public class PlaceOrderSuccessFragment extends Fragment {
     LinearLayout llBottomNavigation, llPaymentHeader,lldiscount,llShippingCharges,llcodCharges;
     CardView cardviewBottomNavigation;
     ImageView imgCompletedSuccess, imgCompletedAddress, imgCompletedPaymane,imgStatus;
-    public static Boolean isclickback = true;
     Bundle bundle;
     boolean flag = true;
     private String mParam1;
